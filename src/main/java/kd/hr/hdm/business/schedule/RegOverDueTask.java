@@ -18,7 +18,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hdm.business.reg.RegDetailInfoHelper;
-import kd.hr.hdm.business.reg.domain.repository.database.RegProcessRepository;
+import kd.hr.hdm.business.repository.RegProcessRepository;
 import kd.hr.hdm.business.reg.domain.repository.database.RegTraceRepository;
 import kd.hr.hdm.business.reg.domain.service.bill.IRegBillService;
 import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
@@ -116,7 +116,7 @@ public class RegOverDueTask extends AbstractTask {
 
 		QFilter employeeFilter = new QFilter("bemployee", "in", overDueEmployeeList);
 		DynamicObject[] regProcessObjects =
-				RegProcessRepository.getInstance().query(REG_PROCESS_SELECT_PROPERTIES, new QFilter[] { employeeFilter });
+				RegProcessRepository.getRepository().query(REG_PROCESS_SELECT_PROPERTIES, new QFilter[] { employeeFilter });
 
 		// Throws when flagged employees have no process rows, so no update is written.
 		if (regProcessObjects == null || regProcessObjects.length < 1) {
@@ -127,7 +127,7 @@ public class RegOverDueTask extends AbstractTask {
 			// Only ever sets the flag to true and never clears it.
 			dynamicObject.set("isoverdue", true);
 		}
-		RegProcessRepository.getInstance().update(regProcessObjects);
+		RegProcessRepository.getRepository().update(regProcessObjects);
 
 	}
 

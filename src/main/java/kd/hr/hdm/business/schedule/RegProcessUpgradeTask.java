@@ -18,7 +18,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.hr.hbp.common.util.HRDBUtil;
 import kd.hr.hdm.business.reg.RegDetailInfoHelper;
-import kd.hr.hdm.business.reg.domain.repository.database.RegProcessRepository;
+import kd.hr.hdm.business.repository.RegProcessRepository;
 import kd.hr.hdm.business.reg.domain.service.bill.IRegBillService;
 import kd.hr.hdm.common.reg.constants.TrialPeriodResultConstants;
 import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
@@ -41,7 +41,7 @@ public class RegProcessUpgradeTask extends AbstractTask {
 		// Only process rows whose person is still 0 need the backfill.
 		QFilter personFilter = new QFilter("person", "=", Long.valueOf(0));
 		DynamicObject[] regProcessObjects =
-			RegProcessRepository.getInstance().query(REG_PROCESS_SELECT_PROPERTIES, new QFilter[] {personFilter});
+			RegProcessRepository.getRepository().query(REG_PROCESS_SELECT_PROPERTIES, new QFilter[] {personFilter});
 		if (regProcessObjects == null || regProcessObjects.length < 1) {
 			return;
 		}
@@ -65,7 +65,7 @@ public class RegProcessUpgradeTask extends AbstractTask {
 			Long personId = employeeMap.get(dynamicObject.getLong("bemployee"));
 			dynamicObject.set("person", personId);
 		}
-		RegProcessRepository.getInstance().update(regProcessObjects);
+		RegProcessRepository.getRepository().update(regProcessObjects);
 		// 任务结束，更新调度运行状态
 		RegDetailInfoHelper.getInstance().setSchedule("3=UXSF=+RP1X");
 

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: the properties of an entity type.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.util.ArrayList;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DynamicPropertyCollection extends ArrayList<IDataEntityProperty> {
+}
