@@ -23,8 +23,13 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.RowDataModel;
+import kd.bos.mq.MQFactory;
+import kd.bos.mq.MessageConsumer;
 import kd.bos.orm.DataStore;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.service.earlywarn.EarlyWarnEngine;
 
 /**
  * The host's part: loads --data FILE.json into the stand-in store, starts one job as the host platform
@@ -33,6 +38,10 @@ import kd.bos.schedule.executor.AbstractTask;
  * task CLASS                         a scheduled task: new CLASS().execute(RequestContext.get(), params)
  * call CLASS METHOD [JSON-ARG ...]   CLASS.getInstance().METHOD(args), or the static METHOD itself;
  *                                    {"$entity": "...", "id": ...} stands for that stored row
+ *                                    (for an IDataModel parameter: a form model over that row)
+ * mq CONSUMER FILE                  delivers the message in FILE (its text) to the consumer's onMessage
+ * warn ENTITY DATASOURCE RECEIVER [MESSAGEHANDLER] WRITEOUT
+ *                                    one early-warning run of the plug-ins through the stand-in's engine
  * </pre>
  */
 public class Runner {
@@ -106,9 +115,21 @@ public class Runner {
     }
 
     private static Object run(List<String> words) throws Exception {
+        if ("warn".equals(words.get(0))) {
+            List<Object> plugins = new ArrayList<>();
+            for (String name : words.subList(2, words.size())) {
+                plugins.add(Class.forName(name).getDeclaredConstructor().newInstance());
+            }
+            EarlyWarnEngine.run(words.get(1), plugins.toArray());
+            return null;
+        }
         Class<?> type = Class.forName(words.get(1));
         if ("task".equals(words.get(0))) {
             ((AbstractTask) type.getDeclaredConstructor().newInstance()).execute(RequestContext.get(), new HashMap<>());
+            return null;
+        }
+        if ("mq".equals(words.get(0))) {
+            MQFactory.get().deliver((MessageConsumer) type.getDeclaredConstructor().newInstance(), Files.readString(Path.of(words.get(2))));
             return null;
         }
         if (!"call".equals(words.get(0))) {
@@ -122,7 +143,7 @@ public class Runner {
             methods = target.getClass();
         }
         for (Method method : methods.getMethods()) {
-            if (method.getName().equals(words.get(2)) && method.getParameterCount() == jsonArgs.size()) {
+            if (method.getName().equals(words.get(2)) && method.getParameterCount() == jsonArgs.size() && fits(method, jsonArgs)) {
                 Object[] args = new Object[jsonArgs.size()];
                 for (int i = 0; i < args.length; i++) {
                     args[i] = argument(JSON.parse(jsonArgs.get(i)), method.getGenericParameterTypes()[i]);
@@ -134,11 +155,23 @@ public class Runner {
         throw new NoSuchMethodException(words.get(2) + " with " + jsonArgs.size() + " arguments on " + methods.getName());
     }
 
+    /** Whether each JSON argument is a list just where the parameter is an array or collection (picks among overloads). */
+    private static boolean fits(Method method, List<String> jsonArgs) {
+        for (int i = 0; i < jsonArgs.size(); i++) {
+            Class<?> type = method.getParameterTypes()[i];
+            if (JSON.parse(jsonArgs.get(i)) instanceof JSONArray != (type.isArray() || Collection.class.isAssignableFrom(type))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Turns one JSON argument into the parameter's type. */
     private static Object argument(Object json, Type type) {
         Class<?> raw = (Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type);
         if (json instanceof JSONObject && ((JSONObject) json).containsKey("$entity")) {
-            return DataStore.find(((JSONObject) json).getString("$entity"), ((JSONObject) json).get("id"));
+            DynamicObject row = DataStore.find(((JSONObject) json).getString("$entity"), ((JSONObject) json).get("id"));
+            return raw == IDataModel.class ? new RowDataModel(row) : row;
         }
         if (json instanceof JSONArray && (raw.isArray() || Collection.class.isAssignableFrom(raw))) {
             Type item = raw.isArray() ? raw.getComponentType()

@@ -19,7 +19,7 @@ import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
-import kd.hr.hdm.business.reg.domain.repository.database.RegProcessRepository;
+import kd.hr.hdm.business.repository.RegProcessRepository;
 import kd.hr.hdm.business.reg.mq.PersonChangeCallBack;
 import kd.sdk.hr.common.bean.PerChgBizInfoNew;
 import kd.sdk.hr.hpfs.business.mservice.helper.ChgRecordHelper;
@@ -82,7 +82,7 @@ public class  RegEffectHPFSTemplateHandler extends RegBaseHPFSTemplateHandler {
         // Duplicate employee keys keep the first row instead of throwing, so one employee with
         // several current trial period rows does not fail the batch.
         Map<Long, DynamicObject> trialperiodMap = Arrays.stream(trialperiods).collect(Collectors.toMap(dy -> dy.getLong("employee.id"), Function.identity(), (oldV, newV) -> oldV));
-        DynamicObject[] regprocessArray = RegProcessRepository.getInstance()
+        DynamicObject[] regprocessArray = RegProcessRepository.getRepository()
                 .queryOriginalArray("bemployee, trialperiodrst.id, examstatus,askstatus,regstatus",
                         new QFilter("bemployee", "in", employeeIds).toArray());
         // Maps employee to the trialperiodrst id from the reg process; with several processes for

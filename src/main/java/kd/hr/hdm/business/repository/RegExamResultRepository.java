@@ -40,4 +40,12 @@ public class RegExamResultRepository extends HRBaseServiceHelper {
         }
         return Arrays.stream(examResults).collect(Collectors.toMap(examResult -> examResult.getLong("person"), examResult -> examResult, (v1, v2) -> v2));
     }
+
+    /**
+     * 员工的考核结果 id，没有时为 null
+     */
+    public Long queryPK(long employeeId) {
+        DynamicObject row = REPOSITORY.queryOne("id", new QFilter[]{new QFilter("bemployee", "=", employeeId)});
+        return row == null ? null : row.getLong("id");
+    }
 }

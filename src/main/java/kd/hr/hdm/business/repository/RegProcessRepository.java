@@ -67,4 +67,11 @@ public class RegProcessRepository extends HRBaseServiceHelper {
         return Arrays.stream(regProcessArray).collect(Collectors.toMap(dy -> dy.getLong("bemployee"), dy -> dy, (v1, v2) -> v2));
     }
 
+    /**
+     * 员工的转正过程 id，没有时为 null
+     */
+    public Long queryPK(Long employeeId) {
+        DynamicObject row = REPOSITORY.queryOne("id", new QFilter[]{new QFilter("bemployee", "=", employeeId)});
+        return row == null ? null : row.getLong("id");
+    }
 }

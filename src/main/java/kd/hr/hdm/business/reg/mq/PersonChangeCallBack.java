@@ -16,8 +16,8 @@ import kd.bos.logging.LogFactory;
 import kd.bos.mq.MessageAcker;
 import kd.bos.mq.MessageConsumer;
 import kd.hr.hbp.business.servicehelper.HRProducerServiceHelper;
-import kd.hr.hdm.business.reg.domain.repository.bill.HDMRegBaseBillRepository;
 import kd.hr.hdm.business.reg.domain.service.bill.IRegBillService;
+import kd.hr.hdm.business.repository.RegApplyRepository;
 import kd.hr.hdm.common.reg.constants.RegActionConstants;
 
 /**
@@ -49,7 +49,7 @@ public class PersonChangeCallBack implements MessageConsumer {
 
 	public void dealWithMessage(JSONObject chgResult) {
 		LOGGER.info("dealWithMessage chgResult={}", chgResult);
-		DynamicObject billObj = HDMRegBaseBillRepository.getInstance().queryOne(selectProperties, chgResult.getLong(BILL_ID));
+		DynamicObject billObj = RegApplyRepository.getRepository().queryOne(selectProperties, chgResult.getLong(BILL_ID));
 		// On failure, syncstatus becomes "0" and is saved, and nothing is published.
 		if (!chgResult.getBoolean(SUCCESS)) {
 			LOGGER.error("kd.hr.hdm.business.reg.mq.PersonChangeCallBack.onMessage get error , PerChg is failed");

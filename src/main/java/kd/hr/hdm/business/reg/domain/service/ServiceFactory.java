@@ -21,6 +21,7 @@ public class ServiceFactory {
         serviceMap.put("IBatchRegApplyValidateService", "kd.hr.hdm.business.reg.domain.service.impl.validate.BatchRegApplyValidateServiceImpl");
         serviceMap.put("IRegWorkFlowService", "kd.hr.hdm.business.reg.domain.service.impl.workflow.RegWorkFlowServiceImpl");
         serviceMap.put("IBatchRegBillService", "kd.hr.hdm.business.reg.domain.service.impl.bill.BatchRegBillServiceImpl");
+        serviceMap.put("IPersonAboutService", "kd.hr.hdm.business.reg.domain.service.impl.bill.PersonAboutServiceImpl");
         serviceMap.put("IRegEffectService", "kd.hr.hdm.business.reg.domain.service.impl.bill.RegEffectServiceImpl");
         serviceMap.put("IRegInitService", "kd.hr.hdm.business.reg.domain.service.impl.bill.RegInitServiceImpl");
         serviceMap.put("IRegPersonChangeService", "kd.hr.hdm.business.reg.domain.service.impl.bill.RegPersonChangeServiceImpl");

@@ -24,12 +24,12 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hdm.business.application.reg.service.IRegBillServiceForQuit;
 import kd.hr.hdm.business.mq.sender.RegMQHelper;
 import kd.hr.hdm.business.reg.RegTraceServiceHelper;
-import kd.hr.hdm.business.reg.domain.repository.bill.HDMRegBaseBillRepository;
-import kd.hr.hdm.business.reg.domain.repository.database.RegProcessRepository;
 import kd.hr.hdm.business.reg.domain.repository.database.RegTraceRepository;
 import kd.hr.hdm.business.reg.domain.service.bill.IPersonAboutService;
 import kd.hr.hdm.business.reg.domain.service.bill.IRegBillService;
 import kd.hr.hdm.business.reg.domain.service.bill.IRegEffectService;
+import kd.hr.hdm.business.repository.RegApplyRepository;
+import kd.hr.hdm.business.repository.RegProcessRepository;
 import kd.hr.hdm.common.reg.constants.TrialPeriodResultConstants;
 import kd.hr.hdm.common.reg.enums.RegBillStatusEnum;
 import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
@@ -121,7 +121,7 @@ public class RegBillServiceForQuitImpl implements IRegBillServiceForQuit {
         }
         // Unchecked cast: the list elements must be Long ids.
         List<Long> employeeIdList = (List<Long>)employeeIds;
-        DynamicObject[] dys = HDMRegBaseBillRepository.getInstance().query(
+        DynamicObject[] dys = RegApplyRepository.getRepository().query(
                 selectProperties,new QFilter[]{new QFilter("bemployee","in",employeeIdList)},"modifytime desc");
         try {
             if(dys!=null&&dys.length>=1){
@@ -190,7 +190,7 @@ public class RegBillServiceForQuitImpl implements IRegBillServiceForQuit {
     private void updateRegProcessByQuitRevoke(List<Long> employeeIds) {
         // If no process rows exist, the method returns early. Trace deletion and trial-period sync
         // are then skipped as well.
-        DynamicObject[] regProcessArr = RegProcessRepository.getInstance().query("bemployee,regstatus,trialperiodrst",new QFilter[]{
+        DynamicObject[] regProcessArr = RegProcessRepository.getRepository().query("bemployee,regstatus,trialperiodrst",new QFilter[]{
                 new QFilter("bemployee","in",employeeIds)
         });
         if(regProcessArr==null||regProcessArr.length<1){
@@ -201,7 +201,7 @@ public class RegBillServiceForQuitImpl implements IRegBillServiceForQuit {
             //试用期结果
             regProcess.set("trialperiodrst",null);
         });
-        RegProcessRepository.getInstance().update(regProcessArr);
+        RegProcessRepository.getRepository().update(regProcessArr);
 
         QFilter employeeFilter = new QFilter("bemployee","in",employeeIds);
         // Type "2010" is the trace type written by syncRegTrace in this class, so the revoke
@@ -271,18 +271,18 @@ public class RegBillServiceForQuitImpl implements IRegBillServiceForQuit {
                     }
                     String regStatus = String.valueOf(trialPeriodList.get(0).get("regstatus"));
                     if(!"1040".equals(regStatus)&&!"1050".equals(regStatus)) {
-                        DynamicObject process = RegProcessRepository.getInstance()
+                        DynamicObject process = RegProcessRepository.getRepository()
                                 .queryOne("bemployee,person,regstatus,trialperiodrst", new QFilter[]{new QFilter("bemployee", "=", employeeId)});
                         if (ObjectUtils.isEmpty(process)) {
                             // Creates a new process row when none exists, so the rejected status
                             // is still recorded.
-                            process = RegProcessRepository.getInstance().generateEmptyDynamicObject();
+                            process = RegProcessRepository.getRepository().generateEmptyDynamicObject();
                             process.set("person", personId);
                             process.set("bemployee", employeeId);
                         }
                         process.set("regstatus", RegBusinessStatusEnum.REJECT_REG.getCode());
                         process.set("trialperiodrst", TrialPeriodResultConstants.REG_NOT_PASS);
-                        RegProcessRepository.getInstance().saveOne(process);
+                        RegProcessRepository.getRepository().saveOne(process);
                         syncRegTrace(employeeId, personId);
                         responseMap.put(SUCCESS, true);
                         responseMap.put(MSG, "There is no data need to be execute ... ");
@@ -396,7 +396,7 @@ public class RegBillServiceForQuitImpl implements IRegBillServiceForQuit {
         QFilter filter = new QFilter("bemployee", "=", empId);
         String orderBy = "modifytime desc";
         //取bemployee最新的一张单据
-        DynamicObject dy = HDMRegBaseBillRepository.getInstance().queryOne(selectProperties, new QFilter[]{filter}, orderBy);
+        DynamicObject dy = RegApplyRepository.getRepository().queryOne(selectProperties, new QFilter[]{filter}, orderBy);
         return dy;
     }
 }

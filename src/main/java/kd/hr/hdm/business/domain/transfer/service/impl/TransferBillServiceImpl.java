@@ -572,9 +572,10 @@ public class TransferBillServiceImpl implements ITransferBillService {
         // When the service returns several rows for one admin org, the first hrBuId is kept.
         Map<Long, Long> adminOrgIdMap = hrbuList.stream().collect(Collectors.toMap(temp -> temp.get("adminOrgId"),
                 temp -> temp.get("hrBuId"), (k1, k2) -> k1));
-        // The "org" field of every bill in the list is assigned from the returned map. A bill
-        // whose org id is absent from the map gets null.
-        transferBillDys.forEach(transferBillDy -> {
+        // The "org" field of each OUT bill is assigned from the returned map. A bill whose org id
+        // is absent from the map gets null.
+        transferBillDys.stream().filter(temp -> TransferOriginatorEnum.OUT.getOriginator().equals(temp.getString("originator")))
+                .forEach(transferBillDy -> {
             Long orgId = Optional.ofNullable(transferBillDy.getLong("arealityorg.id")).
                     orElseGet(() -> transferBillDy.getLong("arealitycompany.id"));
             transferBillDy.set("org", adminOrgIdMap.get(orgId));

@@ -1,5 +1,7 @@
 package kd.hr.hdm.business.reg.domain.service.bill;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hdm.business.reg.domain.service.ServiceFactory;
@@ -32,4 +34,39 @@ public interface IRegBillService {
      * @param regBill 转正单
      */
     void update(DynamicObject regBill);
+
+    /**
+     * 填写终止信息：终止日期与终止原因
+     * @param regBill 转正单
+     * @param endDate 终止日期（yyyy-MM-dd），为空时取当天
+     */
+    void fillTerminateInfo(DynamicObject regBill, String endDate);
+
+    /**
+     * 更新同步状态
+     * @param regBills 转正单
+     * @param syncStatus 同步状态
+     */
+    void updateSyncStatus(List<DynamicObject> regBills, String syncStatus);
+
+    /**
+     * 同步转正过程的转正状态
+     * @param regBill 转正单
+     * @param regStatus 转正状态
+     */
+    void syncRegProcess(DynamicObject regBill, String regStatus);
+
+    /**
+     * 终止单据的审批流程
+     * @param billPk 单据id
+     */
+    void terminateWorkFlow(Object billPk);
+
+    /**
+     * 写入转正轨迹
+     * @param regBills 转正单
+     * @param type 轨迹类型
+     * @param userId 操作人
+     */
+    void syncRegTrace(List<DynamicObject> regBills, String type, Long userId);
 }

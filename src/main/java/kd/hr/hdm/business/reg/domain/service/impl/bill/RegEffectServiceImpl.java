@@ -20,10 +20,10 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hdm.business.mq.sender.RegMQHelper;
 import kd.hr.hdm.business.reg.RegEffectHPFSTemplateHandler;
 import kd.hr.hdm.business.reg.RegWaitEffectHPFSTemplateHandler;
-import kd.hr.hdm.business.reg.domain.repository.database.RegExamResultRepository;
-import kd.hr.hdm.business.reg.domain.repository.database.RegProcessRepository;
 import kd.hr.hdm.business.reg.domain.service.bill.IPersonAboutService;
 import kd.hr.hdm.business.reg.domain.service.bill.IRegEffectService;
+import kd.hr.hdm.business.repository.RegExamResultRepository;
+import kd.hr.hdm.business.repository.RegProcessRepository;
 import kd.hr.hdm.common.reg.constants.RegActionConstants;
 import kd.hr.hdm.common.transfer.util.ObjectUtils;
 import kd.hr.hpfs.business.perchg.bizentity.PerChgBizInfo;
@@ -100,9 +100,9 @@ public class RegEffectServiceImpl implements IRegEffectService {
             dataRow.put("hrpi_trialperiodrst", trialPeriodRstIds);
 
             dataRow.put("hdm_regbasebill", Collections.singletonList(billObj.getLong("id")));
-            Long processId = RegProcessRepository.getInstance().queryPK(billObj.getLong("bemployee.id"));
+            Long processId = RegProcessRepository.getRepository().queryPK(billObj.getLong("bemployee.id"));
             dataRow.put("hdm_regprocess", Collections.singletonList(processId));
-            Long examId = RegExamResultRepository.getInstance().queryPK(employeeId);
+            Long examId = RegExamResultRepository.getRepository().queryPK(employeeId);
             // The exam result is optional: its key is added only when a row is found for the
             // employee.
             if (!ObjectUtils.isEmpty(examId)) {
