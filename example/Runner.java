@@ -1,14 +1,17 @@
 import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -18,16 +21,24 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.PropertyFilter;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.RowDataModel;
+import kd.bos.form.IFormView;
+import kd.bos.form.RowFormView;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mq.MQFactory;
 import kd.bos.mq.MessageConsumer;
 import kd.bos.orm.DataStore;
+import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.service.earlywarn.EarlyWarnEngine;
 
@@ -36,15 +47,28 @@ import kd.bos.service.earlywarn.EarlyWarnEngine;
  * does, and prints its return value, the rows it added, changed or deleted, and the messages it sent.
  * <pre>
  * task CLASS                         a scheduled task: new CLASS().execute(RequestContext.get(), params)
- * call CLASS METHOD [JSON-ARG ...]   CLASS.getInstance().METHOD(args), or the static METHOD itself;
- *                                    {"$entity": "...", "id": ...} stands for that stored row
- *                                    (for an IDataModel parameter: a form model over that row)
+ * call CLASS METHOD [JSON-ARG ...]   CLASS.getInstance() (or getRepository(), or new CLASS()).METHOD(args), or the
+ *                                    static METHOD itself; further arguments go to the function it returns (a
+ *                                    Predicate, ...); {"$entity": "...", "id": ..., FIELD: VALUE} stands for that
+ *                                    stored row with those fields set as a form would (for an
+ *                                    IDataModel, IFormView or AbstractFormPlugin parameter: a form over that row;
+ *                                    for a parameter type with a constructor from a row: that type made from it), and
+ *                                    with "$entry": "KEY" for the row's entry rows; {"operateKey": ..., "variables":
+ *                                    {...}} for a BeforeDoOperationEventArgs is that operation; another JSON object
+ *                                    for a class is made by its constructor with as many parameters, from the values
+ *                                    in order; the arguments are printed after the call
+ * COMMAND + COMMAND ...              several commands in one run, printing the last one's result; "$N" as the
+ *                                    CLASS of a call or as a JSON text argument is the result of command N (from 0)
  * mq CONSUMER FILE                  delivers the message in FILE (its text) to the consumer's onMessage
  * warn ENTITY DATASOURCE RECEIVER [MESSAGEHANDLER] WRITEOUT
  *                                    one early-warning run of the plug-ins through the stand-in's engine
  * </pre>
  */
 public class Runner {
+
+    private static Object[] arguments;
+
+    private static final List<Object> RESULTS = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         List<String> words = new ArrayList<>(Arrays.asList(args));
@@ -54,13 +78,23 @@ public class Runner {
             words.subList(data, data + 2).clear();
         }
         Map<String, Map<Object, String>> before = snapshot();
-        Object result = run(words);
+        Object result = null;
+        for (int from = 0, to; from < words.size(); from = to + 1) {
+            to = words.subList(from, words.size()).indexOf("+");
+            to = to < 0 ? words.size() : from + to;
+            result = run(words.subList(from, to));
+            RESULTS.add(result);
+        }
         Map<String, Object> output = new LinkedHashMap<>();
         output.put("result", plain(result));
+        if (arguments != null) {
+            output.put("arguments", plain(arguments));
+        }
         output.put("rows", changes(before));
         output.put("messages", plain(DataStore.outbox()));
-        System.out.println(JSON.toJSONString(output, SerializerFeature.PrettyFormat,
-                SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect));
+        PropertyFilter rowValuesOnly = (object, name, value) -> !(object instanceof DynamicObject) || "values".equals(name);
+        System.out.println(JSON.toJSONString(output, rowValuesOnly, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
+                SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteDateUseDateFormat));
     }
 
     /** Loads {"entity": [rows], "context": {"userId": ...}} into the store. */
@@ -106,6 +140,9 @@ public class Runner {
             ((JSONArray) value).forEach(one -> list.add(value(one)));
             return list;
         }
+        if (value instanceof JSONObject && ((JSONObject) value).containsKey("$entity")) {
+            return DataStore.find(((JSONObject) value).getString("$entity"), ((JSONObject) value).get("id"));
+        }
         if (value instanceof JSONObject) {
             Map<String, Object> map = new HashMap<>();
             ((JSONObject) value).forEach((key, one) -> map.put(key, value(one)));
@@ -123,7 +160,8 @@ public class Runner {
             EarlyWarnEngine.run(words.get(1), plugins.toArray());
             return null;
         }
-        Class<?> type = Class.forName(words.get(1));
+        Object earlier = words.get(1).matches("\\$\\d+") ? RESULTS.get(Integer.parseInt(words.get(1).substring(1))) : null;
+        Class<?> type = earlier != null ? earlier.getClass() : Class.forName(words.get(1));
         if ("task".equals(words.get(0))) {
             ((AbstractTask) type.getDeclaredConstructor().newInstance()).execute(RequestContext.get(), new HashMap<>());
             return null;
@@ -136,30 +174,72 @@ public class Runner {
             throw new IllegalArgumentException("unknown command " + words.get(0));
         }
         List<String> jsonArgs = words.subList(3, words.size());
-        Object target = null;
-        Class<?> methods = type;
-        if (Arrays.stream(type.getMethods()).anyMatch(m -> "getInstance".equals(m.getName()) && m.getParameterCount() == 0)) {
-            target = type.getMethod("getInstance").invoke(null);
+        Object target = earlier;
+        Class<?> methods = earlier != null && !Modifier.isPublic(type.getModifiers()) ? type.getInterfaces()[0] : type;
+        String singleton = Arrays.stream(type.getMethods()).map(Method::getName)
+                .filter(name -> "getInstance".equals(name) || "getRepository".equals(name)).findFirst().orElse(null);
+        if (earlier == null && singleton != null && type.getMethod(singleton).getParameterCount() == 0) {
+            target = type.getMethod(singleton).invoke(null);
             methods = target.getClass();
         }
+        if (target == null && earlier == null && Arrays.stream(type.getConstructors()).anyMatch(c -> c.getParameterCount() == 0)) {
+            target = type.getConstructor().newInstance();
+        }
         for (Method method : methods.getMethods()) {
-            if (method.getName().equals(words.get(2)) && method.getParameterCount() == jsonArgs.size() && fits(method, jsonArgs)) {
-                Object[] args = new Object[jsonArgs.size()];
+            int count = method.getParameterCount();
+            Method function = count < jsonArgs.size() ? function(method.getReturnType()) : null;
+            if (method.getName().equals(words.get(2)) && (count == jsonArgs.size() || function != null
+                    && function.getParameterCount() == jsonArgs.size() - count) && fits(method, jsonArgs.subList(0, count))) {
+                Object[] args = new Object[count];
                 for (int i = 0; i < args.length; i++) {
                     args[i] = argument(JSON.parse(jsonArgs.get(i)), method.getGenericParameterTypes()[i]);
                 }
                 method.setAccessible(true);
-                return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, args);
+                arguments = args;
+                Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, args);
+                return function == null ? result : apply(result, function, method.getGenericReturnType(), jsonArgs.subList(count, jsonArgs.size()));
             }
         }
         throw new NoSuchMethodException(words.get(2) + " with " + jsonArgs.size() + " arguments on " + methods.getName());
+    }
+
+    /** The one abstract method of a functional interface (Predicate, Function, ...), else null. */
+    private static Method function(Class<?> type) {
+        List<Method> abstracts = new ArrayList<>();
+        for (Method method : type.isInterface() ? type.getMethods() : new Method[0]) {
+            if (Modifier.isAbstract(method.getModifiers())) {
+                abstracts.add(method);
+            }
+        }
+        return abstracts.size() == 1 ? abstracts.get(0) : null;
+    }
+
+    /** Applies a returned function to the further JSON arguments, typed by the function's type arguments. */
+    private static Object apply(Object function, Method method, Type returnType, List<String> jsonArgs) throws Exception {
+        List<TypeVariable<?>> variables = Arrays.asList(method.getDeclaringClass().getTypeParameters());
+        Object[] args = new Object[jsonArgs.size()];
+        for (int i = 0; i < args.length; i++) {
+            Type type = method.getGenericParameterTypes()[i];
+            if (type instanceof TypeVariable && returnType instanceof ParameterizedType) {
+                type = ((ParameterizedType) returnType).getActualTypeArguments()[variables.indexOf(type)];
+            }
+            args[i] = argument(JSON.parse(jsonArgs.get(i)), type);
+        }
+        method.setAccessible(true);
+        arguments = args;
+        return method.invoke(function, args);
     }
 
     /** Whether each JSON argument is a list just where the parameter is an array or collection (picks among overloads). */
     private static boolean fits(Method method, List<String> jsonArgs) {
         for (int i = 0; i < jsonArgs.size(); i++) {
             Class<?> type = method.getParameterTypes()[i];
-            if (JSON.parse(jsonArgs.get(i)) instanceof JSONArray != (type.isArray() || Collection.class.isAssignableFrom(type))) {
+            Object json = JSON.parse(jsonArgs.get(i));
+            if (json instanceof String && ((String) json).matches("\\$\\d+")) {
+                continue;
+            }
+            boolean list = json instanceof JSONArray || json instanceof JSONObject && ((JSONObject) json).containsKey("$entry");
+            if (list != (type.isArray() || Collection.class.isAssignableFrom(type))) {
                 return false;
             }
         }
@@ -167,17 +247,57 @@ public class Runner {
     }
 
     /** Turns one JSON argument into the parameter's type. */
-    private static Object argument(Object json, Type type) {
+    private static Object argument(Object json, Type type) throws ReflectiveOperationException {
+        if (json instanceof String && ((String) json).matches("\\$\\d+")) {
+            return RESULTS.get(Integer.parseInt(((String) json).substring(1)));
+        }
         Class<?> raw = (Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type);
         if (json instanceof JSONObject && ((JSONObject) json).containsKey("$entity")) {
             DynamicObject row = DataStore.find(((JSONObject) json).getString("$entity"), ((JSONObject) json).get("id"));
+            ((JSONObject) json).forEach((key, value) -> {
+                if (!key.startsWith("$") && !"id".equals(key)) {
+                    row.set(key, value(value));
+                }
+            });
+            if (((JSONObject) json).containsKey("$entry")) {
+                return row.getDynamicObjectCollection(((JSONObject) json).getString("$entry"));
+            }
+            Constructor<?> made = raw.isInstance(row) ? null : Arrays.stream(raw.getConstructors())
+                    .filter(constructor -> constructor.getParameterCount() > 0 && constructor.getParameterTypes()[0].isInstance(row))
+                    .min(Comparator.comparingInt(Constructor::getParameterCount)).orElse(null);
+            if (made != null) {
+                Object[] values = new Object[made.getParameterCount()];
+                values[0] = row;
+                for (int i = 1; i < values.length; i++) {
+                    values[i] = made.getParameterTypes()[i].getConstructor().newInstance();
+                }
+                return made.newInstance(values);
+            }
+            if (raw == IFormView.class || raw == AbstractFormPlugin.class) {
+                AbstractFormPlugin plugin = new AbstractFormPlugin();
+                plugin.setView(new RowFormView(row));
+                return raw == IFormView.class ? plugin.getView() : plugin;
+            }
             return raw == IDataModel.class ? new RowDataModel(row) : row;
+        }
+        if (raw == JSONObject.class || raw == JSONArray.class) {
+            return json;
+        }
+        if (raw == BeforeDoOperationEventArgs.class) {
+            OperateOption option = OperateOption.create();
+            JSONObject variables = ((JSONObject) json).getJSONObject("variables");
+            if (variables != null) {
+                variables.forEach((key, value) -> option.setVariableValue(key, String.valueOf(value)));
+            }
+            return new BeforeDoOperationEventArgs(new FormOperate(((JSONObject) json).getString("operateKey"), option));
         }
         if (json instanceof JSONArray && (raw.isArray() || Collection.class.isAssignableFrom(raw))) {
             Type item = raw.isArray() ? raw.getComponentType()
                     : type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
             List<Object> items = new ArrayList<>();
-            ((JSONArray) json).forEach(one -> items.add(argument(one, item)));
+            for (Object one : (JSONArray) json) {
+                items.add(argument(one, item));
+            }
             if (raw.isArray()) {
                 Object array = Array.newInstance(raw.getComponentType(), items.size());
                 for (int i = 0; i < items.size(); i++) {
@@ -189,7 +309,22 @@ public class Runner {
             collection.addAll(items);
             return collection;
         }
-        if (json instanceof JSONObject || raw == Object.class) {
+        if (json instanceof JSONObject && !raw.isAssignableFrom(HashMap.class)) {
+            for (Constructor<?> constructor : raw.getConstructors()) {
+                if (constructor.getParameterCount() == ((JSONObject) json).size()) {
+                    List<Object> values = new ArrayList<>();
+                    for (Object value : ((JSONObject) json).values()) {
+                        values.add(argument(value, constructor.getGenericParameterTypes()[values.size()]));
+                    }
+                    return constructor.newInstance(values.toArray());
+                }
+            }
+        }
+        boolean textKeys = !(type instanceof ParameterizedType) || ((ParameterizedType) type).getActualTypeArguments()[0] == String.class;
+        if (json instanceof JSONObject && ((JSONObject) json).isEmpty() && !raw.isAssignableFrom(Map.class)) {
+            return raw.getConstructor().newInstance();
+        }
+        if (json instanceof JSONObject && textKeys || raw == Object.class) {
             return value(json);
         }
         return JSON.parseObject(JSON.toJSONString(json), type);
@@ -242,6 +377,9 @@ public class Runner {
             List<Object> list = new ArrayList<>();
             ((Collection<?>) value).forEach(one -> list.add(plain(one)));
             return list;
+        }
+        if (value instanceof QFilter) {
+            return value.toString();
         }
         if (value instanceof Date) {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);

@@ -11,4 +11,16 @@ public interface IFormView {
     IDataModel getModel();
 
     void setEnable(Boolean enable, String... keys);
+
+    void showErrorNotification(String message);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
+
+    void showForm(FormShowParameter parameter);
+
+    String getEntityId();
+
+    IPageCache getPageCache();
+
+    IFormView getParentView();
 }

@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,6 +19,9 @@ public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
 
     private final Map<String, Object> values = new LinkedHashMap<>();
+
+    /** The referenced rows read so far, by entity and id: a row refers to the same object twice, as a loaded bill does. */
+    private final Map<String, DynamicObject> resolved = new HashMap<>();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -191,8 +195,10 @@ public class DynamicObject extends DataEntityBase {
         if (id == 0L || target == null) {
             return null;
         }
-        DynamicObject row = DataStore.find(target, id);
-        return row != null ? row : new DynamicObject(kd.bos.entity.EntityMetadataCache.getDataEntityType(target), id);
+        return resolved.computeIfAbsent(target + "#" + id, key -> {
+            DynamicObject row = DataStore.find(target, id);
+            return row != null ? row : new DynamicObject(kd.bos.entity.EntityMetadataCache.getDataEntityType(target), id);
+        });
     }
 
     private static long refId(Object value) {

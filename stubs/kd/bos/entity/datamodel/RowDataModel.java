@@ -1,8 +1,13 @@
 // Stand-in for the host platform: the data model of an open form, over one row (the runner gives one for an
-// IDataModel parameter from a stored row).
+// IDataModel parameter from a stored row). A value set goes to the outbox "form" ({"show": "value", "text", "key"}),
+// as the form would show it.
 package kd.bos.entity.datamodel;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.DataStore;
 
 public class RowDataModel implements IDataModel {
 
@@ -20,6 +25,11 @@ public class RowDataModel implements IDataModel {
     @Override
     public void setValue(String key, Object value) {
         row.set(key, value);
+        Map<String, Object> shown = new LinkedHashMap<>();
+        shown.put("show", "value");
+        shown.put("text", value);
+        shown.put("key", key);
+        DataStore.publish("form", shown);
     }
 
     @Override

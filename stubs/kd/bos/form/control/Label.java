@@ -11,6 +11,7 @@ public class Label extends Control {
 
     public void setText(String text) {
         this.text = text;
+        record("text", text);
     }
 
     public String getText() {

@@ -15,6 +15,7 @@ public class DateTimeEdit extends Control {
 
     public void setMinDate(Date minDate) {
         this.minDate = minDate;
+        record("minDate", minDate);
     }
 
     public Date getMinDate() {

@@ -67,6 +67,18 @@ public class QFilter implements Serializable {
         return value;
     }
 
+    /** The filter as text, e.g. "(org in [1, 2]) and (enable = 1)". */
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder("(").append(property).append(' ').append(cp).append(' ')
+                .append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value).append(')');
+        for (Object[] join : joined) {
+            QFilter other = (QFilter) join[1];
+            text.append(' ').append(join[0]).append(' ').append(other.joined.isEmpty() ? other : "(" + other + ")");
+        }
+        return text.toString();
+    }
+
     /** Whether the row matches this filter and the ones joined to it. */
     public boolean test(DynamicObject row) {
         boolean result = testOwn(row);

@@ -72,4 +72,28 @@ public final class Hspm {
         }
         return result;
     }
+
+    /** The person's primary (empposrel.isprimary), business (businessstatus 1) file; null when there is none. */
+    public static DynamicObject getPrimaryErmanfFile(Long personId) {
+        DynamicObject[] files = DataStore.query("hspm_ermanfile", new QFilter[] {new QFilter("person", "=", personId),
+                new QFilter("empposrel.isprimary", "=", "1"), new QFilter("businessstatus", "=", "1")}, "id", 1);
+        return files.length == 0 ? null : files[0];
+    }
+
+    /** Person id to the person's primary business file (as getPrimaryErmanfFile), for those that have one. */
+    public static Map<Long, DynamicObject> listPrimaryErmanFile(List<Long> personIds) {
+        Map<Long, DynamicObject> files = new LinkedHashMap<>();
+        for (Long personId : personIds) {
+            DynamicObject file = getPrimaryErmanfFile(personId);
+            if (file != null) {
+                files.put(personId, file);
+            }
+        }
+        return files;
+    }
+
+    /** The files with these ids. */
+    public static DynamicObject[] listErManFilesByPkIds(List<Long> fileIds) {
+        return DataStore.query("hspm_ermanfile", new QFilter[] {new QFilter("id", "in", fileIds)}, "id", -1);
+    }
 }

@@ -10,13 +10,11 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.resource.ResManager;
-import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hdm.business.domain.service.hrpi.IHRPIService;
+import kd.hr.hdm.business.domain.transfer.service.external.PersonExternalService;
 import kd.hr.hdm.business.repository.BosUserRepository;
 
 /**
@@ -71,12 +69,7 @@ public class RegPeronalBillHelper {
      * @return 人员信息
      */
     public Map<String, Object> queryHRPersonMap() {
-        Map<String, Object> result = (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIPersonService", "getPersonModelId", new Object[0]);
-        if (result == null || !Boolean.TRUE.equals(result.get("success"))) {
-            LOGGER.error("queryHRPersonMap fail: {}", result);
-            throw new KDBizException(ResManager.loadKDString("获取系统人员异常，请联系管理员", "RegPeronalBillHelper_0", "hr-hdm-business", new Object[0]));
-        }
-        return (Map<String, Object>) result.get("data");
+        return PersonExternalService.getInstance().queryHRPersonMap();
     }
 
     /**
@@ -85,7 +78,7 @@ public class RegPeronalBillHelper {
      * @return 用工关系状态分类id，查不到时为 null
      */
     public Long queryLabRelStatusCls(long employeeId) {
-        Map<Long, DynamicObject> statusMap = (Map<Long, DynamicObject>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService", "getEmployeeStatus", new Object[]{Lists.newArrayList(employeeId)});
+        Map<Long, DynamicObject> statusMap = PersonExternalService.getInstance().invokeGetEmployeeStatus(Lists.newArrayList(employeeId));
         DynamicObject status = statusMap == null ? null : statusMap.get(employeeId);
         if (status == null) {
             LOGGER.warn("queryLabRelStatusCls: no status for employee {}", employeeId);

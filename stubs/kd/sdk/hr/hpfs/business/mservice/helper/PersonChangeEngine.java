@@ -7,8 +7,8 @@
 // "ba_X_chgtype" (ADD_NEW, also when "ba_X_*" values are given for no MODIFY) for a new row with those values;
 // a post that ends with no new one ends its file.
 // execute writes every recorded row as the current version of its business object ("boid"), ends the
-// version it replaces the day before, keeps a "hpfs_chgrecord" row and answers success; a failed write
-// is undone.
+// version it replaces the day before, keeps a "hpfs_chgrecord" row and answers success; a change without
+// a change action fails, and a failed write is undone. A new post's file refers to the new post.
 package kd.sdk.hr.hpfs.business.mservice.helper;
 
 import java.util.ArrayList;
@@ -108,14 +108,18 @@ public final class PersonChangeEngine {
                     employeeId = row.getLong("id");
                 } else if ("d".equals(part)) {
                     depempId = row.getLong("id");
+                    long postId = 0L;
                     for (int i = 1; i < DEPEMP_ENTITIES.length - 1; i++) {
                         DynamicObject relation = newRow(DEPEMP_ENTITIES[i], values, date, file.getLong("person"), employeeId);
                         relation.set("depemp", depempId);
                         ChgRecordHelper.addChgIdRecord(DEPEMP_ENTITIES[i], info, relation.getLong("id"), null, relation);
+                        postId = i == 1 ? relation.getLong("id") : postId;
                     }
                     // A post that ends the old one takes the file over (a new version); one beside it gets a file of its own.
+                    // Either way the file follows the new post.
                     DynamicObject newFile = version(file, date);
                     newFile.set("boid", invalid ? (file.getLong("boid") != 0L ? file.getLong("boid") : fileId) : 0L);
+                    newFile.set("empposrel", postId);
                     newFile.set("depemp", depempId);
                     newFile.set("employee", employeeId);
                     ChgRecordHelper.record(FILE, info, ChgModeEnum.ADD_NEW.getChgMode(), newFile);
@@ -129,6 +133,9 @@ public final class PersonChangeEngine {
 
     /** Writes the recorded rows; false (and nothing written) when the change failed or a write failed. */
     public static boolean execute(PerChgBizInfoNew info) {
+        if (info.isSuccess() && (info.getChgActionId() == null || info.getChgActionId() == 0L)) {
+            info.fail("no change action for bill " + info.getBillId());
+        }
         if (!info.isSuccess()) {
             return false;
         }

@@ -21,6 +21,7 @@ public class ServiceFactory {
         serviceMap.put("IBRMRuleEngineService", "kd.hr.hdm.business.domain.service.brm.impl.HBRMRuleEngineServiceImpl");
         serviceMap.put("IHLCMService", "kd.hr.hdm.business.domain.service.hlcm.impl.IHLCMServiceImpl");
         serviceMap.put("IHBPMService", "kd.hr.hdm.business.domain.service.hbpm.impl.IHBPMServiceImpl");
+        serviceMap.put("ImportValidateService", "kd.hr.hdm.business.common.impl.ImportValidateServiceImpl");
     }
     /**
      * Looks up by simple name only; the cast is unchecked, so a mapped class that does not

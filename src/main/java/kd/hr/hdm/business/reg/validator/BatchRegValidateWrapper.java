@@ -10,7 +10,7 @@ import kd.bos.extplugin.PluginProxy;
 import kd.hr.hdm.business.domain.transfer.entity.ValidateContext;
 import kd.hr.hdm.business.reg.domain.service.impl.proxy.BatchRegConfirmImpl;
 import kd.sdk.hr.hdm.business.batch.IBatchRegConfirmProxy;
-import kd.sdk.hr.hdm.business.entity.BatchRegInfo;
+import kd.hr.hdm.business.reg.entity.BatchRegInfo;
 
 /**
  * Pairs one BatchRegInfo with its ValidateContext and caches the employee id read from the

@@ -1,7 +1,10 @@
 package kd.hr.hdm.common.transfer.util;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.function.Function;
 
+import kd.bos.login.utils.DateUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 
 /**
@@ -14,6 +17,22 @@ public final class TransferCommonUtil {
      */
     public static final Function<String, String> STRINGADDONE = text -> String.valueOf(
             (HRStringUtils.isEmpty(text) ? 0 : Integer.parseInt(text.trim())) + 1);
+
+    /**
+     * 日期文本 yyyy-MM-dd，空值为null
+     */
+    public static final Function<Date, String> formatDate = date -> date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
+
+    /**
+     * 日期时间文本 yyyy-MM-dd HH:mm:ss，空值为null
+     */
+    public static final Function<Date, String> formatStandardDate = date -> date == null ? null
+            : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+
+    /**
+     * 前一天，空值为null
+     */
+    public static final Function<Date, Date> GETYESTERDAY = date -> date == null ? null : DateUtils.addDays(date, -1);
 
     private TransferCommonUtil() {
     }

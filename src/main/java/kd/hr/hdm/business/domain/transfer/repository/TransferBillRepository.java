@@ -36,6 +36,10 @@ public class TransferBillRepository extends HRBaseServiceHelper {
         updateOne(transferBill);
     }
 
+    public void batchSave(DynamicObject[] transferBills) {
+        save(transferBills);
+    }
+
     /**
      * 这些部门任职下流程中的调动单
      */

@@ -54,6 +54,7 @@ public class HdmDomainServiceFactory {
         SERVICE_MAP.put("JobExternalService", EXTERNAL_IMPL + "JobExternalServiceImpl");
         SERVICE_MAP.put("HrcsExternalService", EXTERNAL_IMPL + "HrcsExternalServiceImpl");
         SERVICE_MAP.put("TransferEntryImportValidateService", "kd.hr.hdm.business.domain.transfer.batchimport.EntryImportValidateServiceImpl");
+        SERVICE_MAP.put("PartTimeEntryImportValidateService", "kd.hr.hdm.business.domain.parttime.batchimport.PartTimeEntryImportValidateServiceImpl");
     }
 
     public static <T> T getService(Class<T> clazz) {

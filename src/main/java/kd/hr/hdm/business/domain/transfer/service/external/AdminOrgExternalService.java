@@ -39,4 +39,19 @@ public interface AdminOrgExternalService {
      * 职位历史版本：{data: [{boid, id}]}
      */
     Map<String, Object> invokeSelectJobHisinfo(List<Long> jobIds, Date date);
+
+    /**
+     * 按编码查询某日有效的组织，按编码：{id, enable, name}
+     */
+    Map<String, Map<String, Object>> queryAdminorgByNumber(List<String> numbers, Date date);
+
+    /**
+     * 按编码查询某日有效的岗位：{data: [{number, boid, enable, name, firstbsed}]}
+     */
+    Map<String, Object> queryPositionHisByNumber(List<String> numbers, Date date);
+
+    /**
+     * 按编码查询某日有效的标准岗位：{data: [{number, boid, enable, name, firstbsed}]}
+     */
+    Map<String, Object> queryStdPositionByNumber(List<String> numbers, Date date);
 }

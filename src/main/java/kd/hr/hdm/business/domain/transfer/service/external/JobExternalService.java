@@ -24,4 +24,14 @@ public interface JobExternalService {
      * 职位的职级范围，按职位id：{jobLevelScmId}
      */
     Map<Long, Map<String, Object>> getJobLevelRangeByJobId(List<Long> jobIds, Date date);
+
+    /**
+     * 按编码查询职位（date 为空时取当前版本）：{data: DynamicObjectCollection[number, boid, enable, firstbsed]}
+     */
+    Map<String, Object> invokeQueryJobHisSimpleInfo(List<String> numbers, Date date);
+
+    /**
+     * 职位的职类长名称，按职位id
+     */
+    Map<Long, String> invokeGetJobClassLongNameByJobAndBsed(List<Long> jobIds, Date date);
 }

@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -16,6 +17,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hdm.business.domain.transfer.entity.DataDiv;
+import kd.hr.hdm.business.domain.transfer.handler.TransferHPFSTemplatePropertyHandler;
 import kd.hr.hdm.business.domain.transfer.repository.TransferBatchRepository;
 import kd.hr.hdm.business.domain.transfer.repository.TransferBillRepository;
 import kd.hr.hdm.business.domain.transfer.service.ITransferPersonChangeService;
@@ -61,10 +63,7 @@ public class TransferPersonChangeServiceImpl implements ITransferPersonChangeSer
             DynamicObject transferBill = dataDiv.getDynamicObject();
             crossResult.getOrDefault(transferBill.getLong("bdepemp.id"), Collections.emptyList()).stream()
                     .filter(process -> !"0".equals(process.get("crossValidRes"))).findFirst()
-                    .ifPresent(process -> dataDiv.getValidatorContext().setResult(CROSS_VALIDATE_KEY, MessageFormat.format(
-                            ResManager.loadKDString("{0}已处于{1}流程中，{1}日期为{2}，{1}单据编号为{3}。", "TransferPersonChangeServiceImpl_1",
-                                    "hr-hdm-business", new Object[0]), transferBill.getString("person.name"), process.get("actionName"),
-                            HRDateTimeUtils.format(new Date((Long) process.get("effectTime")), "yyyy-MM-dd"), process.get("billNo"))));
+                    .ifPresent(process -> dataDiv.getValidatorContext().setResult(CROSS_VALIDATE_KEY, crossMessage(transferBill, process)));
         });
     }
 
@@ -79,11 +78,16 @@ public class TransferPersonChangeServiceImpl implements ITransferPersonChangeSer
     }
 
     /**
-     * 单据置为同步中，并发送人事异动确认消息，结果经回调写回
+     * 新变动动作：经调动人员变动模板生效，结果由模板回调写回；
+     * 旧变动动作：单据置为同步中，并发送人事异动确认消息，结果经回调写回
      */
     @Override
     public void excutePersonChangeEffect(Long billId, PersonChangeOperateTypeEnum operateType) {
         DynamicObject transferBill = TransferBillRepository.getInstance().queryOne(TransferPageHelperUtil.QUERYFIELD, billId);
+        if (transferBill.getBoolean("affaction.isnewchgaction")) {
+            TransferHPFSTemplatePropertyHandler.getInstance().saveHPFSEffectMessage(new DynamicObject[]{transferBill});
+            return;
+        }
         transferBill.set("transfereffectstatus", "1");
         TransferBillRepository.getInstance().update(transferBill);
         TransferAckPersonChangeSend.sendAckPersonChangeMsg(transferBill, operateType.getCode());
@@ -107,13 +111,31 @@ public class TransferPersonChangeServiceImpl implements ITransferPersonChangeSer
     /**
      * 单张单据的人事异动交叉验证
      *
-     * @return {key: 验证结果编码, info: 提示信息}
+     * @return {key: 验证结果编码（999调用异常，1不通过，2通过）, info: 提示信息}
      */
     @Override
     public Map<String, Object> excutePerChgCrossValidate(DynamicObject transferBill, TransferCrossVerifyEnum verifyEnum) {
         Map<String, Object> param = buildCrossValidateParam(transferBill);
         param.put("verifyType", verifyEnum.name());
-        return PersonalChangeExternalService.getInstance().invokerPerChgCrossValidate(param);
+        Map<String, Object> result = PersonalChangeExternalService.getInstance().invokerPerChgCrossValidate(param);
+        Map<String, Object> crossResult = new HashMap<>(4);
+        if (!Boolean.TRUE.equals(result.get("success"))) {
+            crossResult.put("key", "999");
+            crossResult.put("info", ResManager.loadKDString("人事异动交叉验证调用异常，请联系管理员。", "TransferPersonChangeServiceImpl_0",
+                    "hr-hdm-business", new Object[0]));
+            return crossResult;
+        }
+        Optional<Map<String, Object>> blocking = ((List<Map<String, Object>>) result.get("data")).stream()
+                .filter(process -> !"0".equals(process.get("crossValidRes"))).findFirst();
+        crossResult.put("key", blocking.isPresent() ? "1" : "2");
+        crossResult.put("info", blocking.map(process -> crossMessage(transferBill, process)).orElse(""));
+        return crossResult;
+    }
+
+    private static String crossMessage(DynamicObject transferBill, Map<String, Object> process) {
+        return MessageFormat.format(ResManager.loadKDString("{0}已处于{1}流程中，{1}日期为{2}，{1}单据编号为{3}。", "TransferPersonChangeServiceImpl_1",
+                "hr-hdm-business", new Object[0]), transferBill.getString("person.name"), process.get("actionName"),
+                HRDateTimeUtils.format(new Date((Long) process.get("effectTime")), "yyyy-MM-dd"), process.get("billNo"));
     }
 
     /**

@@ -80,4 +80,23 @@ public interface IPersonAboutService {
      * @return 变动动作id -> 用工关系状态
      */
     Map<Long, List<DynamicObject>> queryLaborrelstatusStatusByOldAffactions(List<Long> affactionIds);
+
+    /**
+     * 校验员工的用工关系状态：须为试用中
+     * @param regBill 转正单
+     * @param errorMap 校验信息：RegBillServiceEnum 的 code -> 信息
+     * @param labStatus 员工的用工关系状态（含 labrelstatuscls_id），查不到时为 null
+     * @param isWarning 为 true 时记为警告，否则记为错误
+     * @return 是否记入了错误
+     */
+    boolean validateLabStatus(DynamicObject regBill, Map<String, List<String>> errorMap, DynamicObject labStatus, Boolean isWarning);
+
+    /**
+     * 人员变动交叉校验：员工已处于其他单据的变动流程中时记入校验信息（只记第一条）
+     * @param regBill 转正单
+     * @param errorMap 校验信息：RegBillServiceEnum 的 code -> 信息
+     * @param crossList 该员工任职的交叉校验结果（crossValidRes "0" 为无冲突），可为 null
+     * @param isWarning 为 true 时记为警告，否则记为错误
+     */
+    void doPersonCrossValidateForBatch(DynamicObject regBill, Map<String, List<String>> errorMap, List<Map<String, Object>> crossList, Boolean isWarning);
 }

@@ -3,20 +3,25 @@ package kd.hr.hdm.business.reg.domain.service.impl.bill;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hdm.business.domain.service.hrpi.IHRPIService;
+import kd.hr.hdm.business.domain.transfer.service.external.PersonExternalService;
 import kd.hr.hdm.business.reg.domain.service.bill.IPersonAboutService;
 import kd.hr.hdm.common.reg.constants.LabRelConstants;
+import kd.hr.hdm.common.reg.enums.RegBillServiceEnum;
 
 /**
  * 转正相关的人员信息服务实现类
@@ -29,7 +34,7 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
 
     @Override
     public Map<Long, DynamicObject> getLabStatusByEmpId(List<Long> employeeIds) {
-        return (Map<Long, DynamicObject>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService", "getEmployeeStatus", new Object[]{employeeIds});
+        return PersonExternalService.getInstance().invokeGetEmployeeStatus(employeeIds);
     }
 
     @Override
@@ -107,5 +112,33 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
         return Arrays.stream(actions).collect(Collectors.toMap(action -> action.getLong("id"),
                 action -> action.getDynamicObjectCollection("entryentity").stream().map(entry -> entry.getDynamicObject("laborrelstatus"))
                         .filter(laborrelstatus -> laborrelstatus != null).collect(Collectors.toList())));
+    }
+
+    @Override
+    public boolean validateLabStatus(DynamicObject regBill, Map<String, List<String>> errorMap, DynamicObject labStatus, Boolean isWarning) {
+        if (labStatus != null && LabRelConstants.PROBATION.equals(labStatus.getLong("labrelstatuscls_id"))) {
+            return false;
+        }
+        return addMessage(errorMap, isWarning, ResManager.loadKDString("只可为试用中员工发起转正申请", "PersonAboutServiceImpl_0", "hr-hdm-business", new Object[0]));
+    }
+
+    @Override
+    public void doPersonCrossValidateForBatch(DynamicObject regBill, Map<String, List<String>> errorMap, List<Map<String, Object>> crossList, Boolean isWarning) {
+        if (crossList == null) {
+            return;
+        }
+        crossList.stream().filter(cross -> !"0".equals(cross.get("crossValidRes"))).findFirst().ifPresent(cross ->
+                addMessage(errorMap, isWarning, ResManager.loadKDString("{0}已处于{1}流程中，{1}日期为{2}，{1}单据编号为{3}，无法发起转正",
+                        "PersonAboutServiceImpl_1", "hr-hdm-business", new Object[]{regBill.getString("ermanfile.person.name"), cross.get("actionName"),
+                                HRDateTimeUtils.format(new Date((Long) cross.get("effectTime")), "yyyy-MM-dd"), cross.get("billNo")})));
+    }
+
+    /**
+     * 按级别记入一条校验信息，返回是否为错误
+     */
+    static boolean addMessage(Map<String, List<String>> errorMap, Boolean isWarning, String message) {
+        RegBillServiceEnum level = Boolean.TRUE.equals(isWarning) ? RegBillServiceEnum.WARNING : RegBillServiceEnum.ERROR;
+        errorMap.get(level.getCode()).add(message);
+        return level == RegBillServiceEnum.ERROR;
     }
 }

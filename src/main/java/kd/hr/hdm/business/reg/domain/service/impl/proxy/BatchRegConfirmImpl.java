@@ -7,7 +7,7 @@ import java.util.Map;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.sdk.hr.hdm.business.batch.IBatchRegConfirmProxy;
-import kd.sdk.hr.hdm.business.entity.BatchRegInfo;
+import kd.hr.hdm.business.reg.entity.BatchRegInfo;
 
 /**
  * 批量转正服务租户自定义

@@ -1,0 +1,22 @@
+// Stand-in for the host platform: whom a confirm box answers (callback id and plug-in).
+package kd.bos.form;
+
+public class ConfirmCallBackListener {
+
+    private final String callBackId;
+
+    private final Object plugin;
+
+    public ConfirmCallBackListener(String callBackId, Object plugin) {
+        this.callBackId = callBackId;
+        this.plugin = plugin;
+    }
+
+    public String getCallBackId() {
+        return callBackId;
+    }
+
+    public Object getPlugin() {
+        return plugin;
+    }
+}
