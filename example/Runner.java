@@ -15,6 +15,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -58,7 +59,8 @@ import kd.bos.service.earlywarn.EarlyWarnEngine;
  *                                    for a class is made by its constructor with as many parameters, from the values
  *                                    in order; the arguments are printed after the call
  * COMMAND + COMMAND ...              several commands in one run, printing the last one's result; "$N" as the
- *                                    CLASS of a call or as a JSON text argument is the result of command N (from 0)
+ *                                    CLASS of a call or as a JSON text argument is the result of command N (from 0),
+ *                                    "$N.K" its argument K
  * mq CONSUMER FILE                  delivers the message in FILE (its text) to the consumer's onMessage
  * warn ENTITY DATASOURCE RECEIVER [MESSAGEHANDLER] WRITEOUT
  *                                    one early-warning run of the plug-ins through the stand-in's engine
@@ -69,6 +71,8 @@ public class Runner {
     private static Object[] arguments;
 
     private static final List<Object> RESULTS = new ArrayList<>();
+
+    private static final List<Object[]> ARGUMENTS = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         List<String> words = new ArrayList<>(Arrays.asList(args));
@@ -82,8 +86,10 @@ public class Runner {
         for (int from = 0, to; from < words.size(); from = to + 1) {
             to = words.subList(from, words.size()).indexOf("+");
             to = to < 0 ? words.size() : from + to;
+            arguments = null;
             result = run(words.subList(from, to));
             RESULTS.add(result);
+            ARGUMENTS.add(arguments);
         }
         Map<String, Object> output = new LinkedHashMap<>();
         output.put("result", plain(result));
@@ -160,7 +166,7 @@ public class Runner {
             EarlyWarnEngine.run(words.get(1), plugins.toArray());
             return null;
         }
-        Object earlier = words.get(1).matches("\\$\\d+") ? RESULTS.get(Integer.parseInt(words.get(1).substring(1))) : null;
+        Object earlier = words.get(1).matches("\\$\\d+(\\.\\d+)?") ? earlier(words.get(1)) : null;
         Class<?> type = earlier != null ? earlier.getClass() : Class.forName(words.get(1));
         if ("task".equals(words.get(0))) {
             ((AbstractTask) type.getDeclaredConstructor().newInstance()).execute(RequestContext.get(), new HashMap<>());
@@ -235,7 +241,7 @@ public class Runner {
         for (int i = 0; i < jsonArgs.size(); i++) {
             Class<?> type = method.getParameterTypes()[i];
             Object json = JSON.parse(jsonArgs.get(i));
-            if (json instanceof String && ((String) json).matches("\\$\\d+")) {
+            if (json instanceof String && ((String) json).matches("\\$\\d+(\\.\\d+)?")) {
                 continue;
             }
             boolean list = json instanceof JSONArray || json instanceof JSONObject && ((JSONObject) json).containsKey("$entry");
@@ -246,10 +252,17 @@ public class Runner {
         return true;
     }
 
+    /** "$N" is the result of command N, "$N.K" its argument K. */
+    private static Object earlier(String reference) {
+        String[] parts = reference.substring(1).split("\\.");
+        int command = Integer.parseInt(parts[0]);
+        return parts.length == 1 ? RESULTS.get(command) : ARGUMENTS.get(command)[Integer.parseInt(parts[1])];
+    }
+
     /** Turns one JSON argument into the parameter's type. */
     private static Object argument(Object json, Type type) throws ReflectiveOperationException {
-        if (json instanceof String && ((String) json).matches("\\$\\d+")) {
-            return RESULTS.get(Integer.parseInt(((String) json).substring(1)));
+        if (json instanceof String && ((String) json).matches("\\$\\d+(\\.\\d+)?")) {
+            return earlier((String) json);
         }
         Class<?> raw = (Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type);
         if (json instanceof JSONObject && ((JSONObject) json).containsKey("$entity")) {
@@ -305,7 +318,8 @@ public class Runner {
                 }
                 return array;
             }
-            Collection<Object> collection = raw == DynamicObjectCollection.class ? (Collection) new DynamicObjectCollection() : new ArrayList<>();
+            Collection<Object> collection = raw == DynamicObjectCollection.class ? (Collection) new DynamicObjectCollection()
+                    : raw.isAssignableFrom(LinkedHashSet.class) && !raw.isAssignableFrom(ArrayList.class) ? new LinkedHashSet<>() : new ArrayList<>();
             collection.addAll(items);
             return collection;
         }

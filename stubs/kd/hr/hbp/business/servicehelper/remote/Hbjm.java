@@ -28,7 +28,8 @@ public final class Hbjm {
     /** For each job and each of its dates, the version valid then: {data: {boid: [version]}}. */
     public static Map<String, Object> selectJobHisVersionInfo(Map<Long, List<Date>> jobDates) {
         Map<Long, List<Map<String, Object>>> versions = new LinkedHashMap<>();
-        jobDates.forEach((boid, dates) -> {
+        jobDates.forEach((job, dates) -> {
+            Long boid = Long.valueOf(String.valueOf(job));
             List<Map<String, Object>> ofJob = new ArrayList<>();
             dates.forEach(date -> ofJob.addAll(BaseData.infos(BaseData.ofBoids(JOB, Collections.singletonList(boid), date))));
             versions.put(boid, ofJob);

@@ -86,15 +86,19 @@ public final class Hbpm {
     }
 
     private static Map<String, Object> addDark(List<Map<String, Object>> requests, String field, String entity) {
-        List<Map<String, Object>> answers = new ArrayList<>();
+        List<DynamicObject> sources = new ArrayList<>();
         for (Map<String, Object> request : requests) {
-            List<DynamicObject> sources = BaseData.ofBoids(entity, Collections.singletonList(toLong(request.get(field))), null);
-            if (sources.isEmpty()) {
+            List<DynamicObject> source = BaseData.ofBoids(entity, Collections.singletonList(toLong(request.get(field))), null);
+            if (source.isEmpty()) {
                 Map<String, Object> failed = new LinkedHashMap<>();
                 failed.put("success", false);
                 failed.put("message", "no " + field + " " + request.get(field));
                 return failed;
             }
+            sources.add(source.get(0));
+        }
+        List<Map<String, Object>> answers = new ArrayList<>();
+        for (Map<String, Object> request : requests) {
             DynamicObject[] dark = DataStore.query(POSITION, new QFilter[] {new QFilter("isdark", "=", "1"), new QFilter(field, "=", request.get(field)),
                     new QFilter("adminorg", "=", request.get("adminorg")), new QFilter("iscurrentversion", "=", "1")}, "id", 1);
             DynamicObject position = dark.length > 0 ? dark[0] : DataStore.newRow(POSITION);
@@ -102,7 +106,7 @@ public final class Hbpm {
                 position.set("id", DataStore.nextId());
                 position.set("boid", position.getLong("id"));
                 position.set("number", "DARK-" + position.getLong("id"));
-                position.set("name", sources.get(0).getString("name"));
+                position.set("name", sources.get(answers.size()).getString("name"));
                 position.set(field, request.get(field));
                 position.set("adminorg", request.get("adminorg"));
                 position.set("isdark", "1");
@@ -117,6 +121,22 @@ public final class Hbpm {
         Map<String, Object> result = data(answers);
         result.put("success", true);
         return result;
+    }
+
+    /** The job level and grade ranges and schemes of these positions: {data: {boid: the version valid on the date}}. */
+    public static Map<String, Object> queryJobLevelGradeRangeAndScmByPositionVersion(List<Long> boids, Date date) {
+        return ranges(POSITION, boids, date);
+    }
+
+    /** The same for standard positions. */
+    public static Map<String, Object> queryJobLevelGradeRangeAndScmByStdPositionVersion(List<Long> boids, Date date) {
+        return ranges(STD_POSITION, boids, date);
+    }
+
+    private static Map<String, Object> ranges(String entity, List<Long> boids, Date date) {
+        Map<Long, Object> ranges = new LinkedHashMap<>();
+        BaseData.ofBoids(entity, boids, date).forEach(version -> ranges.put(BaseData.boid(version), BaseData.info(version)));
+        return data(ranges);
     }
 
     private static long toLong(Object value) {

@@ -65,7 +65,7 @@ public class MyTransferNewValidatorServiceImpl implements IMyTransferNewValidato
     	// employee not originated as MY, in bill status B or D or with transfer status "4".
     	return employeeId->{
     		QFilter originalFilter = new QFilter("originator", "!=",
-                    TransferOriginatorEnum.MY);
+                    TransferOriginatorEnum.MY.getOriginator());
         	QFilter employeeFilter = new QFilter("bemployee", "=",employeeId );
         	QFilter billStatusFilter = new QFilter("billstatus", "in",new String[]{"B","D"});
         	QFilter businessStatusFilter = new QFilter("transferstatus", "=","4"); 
