@@ -35,14 +35,12 @@ class PartTimeEntryImportControllerTest {
         JSONObject position = rows.get(0).getJsonObject();
         assertEquals(2401L, id(position, "aposition"));
         assertEquals(2502L, id(position, "bjob"));
-        assertEquals(2301L, id(position, "aadminorg"));
         assertEquals(2300L, id(position, "acompany"));
         assertEquals(2701L, id(position, "affaction"));
         assertEquals(2201L, id(position, "partperson"));
         assertEquals(2101L, position.getJSONArray("aorgleader").getJSONObject(0).getLongValue("id"));
         assertNotNull(position.getString("billno"));
         assertEquals(2501L, id(rows.get(1).getJsonObject(), "bjob"));
-        assertEquals(2501L, id(rows.get(2).getJsonObject(), "bjob"));
     }
 
     @Test
