@@ -57,7 +57,8 @@ import kd.bos.service.earlywarn.EarlyWarnEngine;
  *                                    with "$entry": "KEY" for the row's entry rows; {"operateKey": ..., "variables":
  *                                    {...}} for a BeforeDoOperationEventArgs is that operation; another JSON object
  *                                    for a class is made by its constructor with as many parameters, from the values
- *                                    in order; the arguments are printed after the call
+ *                                    in order; @FILE as a JSON argument is the text of FILE; the arguments are
+ *                                    printed after the call
  * COMMAND + COMMAND ...              several commands in one run, printing the last one's result; "$N" as the
  *                                    CLASS of a call or as a JSON text argument is the result of command N (from 0),
  *                                    "$N.K" its argument K
@@ -179,7 +180,10 @@ public class Runner {
         if (!"call".equals(words.get(0))) {
             throw new IllegalArgumentException("unknown command " + words.get(0));
         }
-        List<String> jsonArgs = words.subList(3, words.size());
+        List<String> jsonArgs = new ArrayList<>();
+        for (String word : words.subList(3, words.size())) {
+            jsonArgs.add(word.startsWith("@") ? Files.readString(Path.of(word.substring(1))) : word);
+        }
         Object target = earlier;
         Class<?> methods = earlier != null && !Modifier.isPublic(type.getModifiers()) ? type.getInterfaces()[0] : type;
         String singleton = Arrays.stream(type.getMethods()).map(Method::getName)

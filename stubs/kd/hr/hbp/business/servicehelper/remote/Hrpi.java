@@ -27,13 +27,14 @@ public final class Hrpi {
         return DataStore.query(entity, new QFilter[] {filter}, null, -1);
     }
 
-    /** For each row of the entity whose employee is one of these, a map of the given (dotted) properties. */
+    /** For each row of the entity whose employee is one of these, a map of the given (dotted) properties (references as ids). */
     public static List<Map<String, Object>> listBatchPropEmployeeAttachs(List<Long> employeeIds, String properties, String entity) {
         List<Map<String, Object>> result = new ArrayList<>();
         for (DynamicObject row : DataStore.query(entity, new QFilter[] {new QFilter("employee", "in", employeeIds)}, null, -1)) {
             Map<String, Object> values = new LinkedHashMap<>();
             for (String property : properties.split(",")) {
-                values.put(property.trim(), row.get(property.trim()));
+                Object value = row.get(property.trim());
+                values.put(property.trim(), value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
             }
             result.add(values);
         }

@@ -26,7 +26,9 @@ public final class Hspm {
     /**
      * The card of each file: its id, number, baselocation (its hrpi_baselocation row) and X_id of its person,
      * employee, org, group and affiliate org; the company, position, job, admin org and standard position of its
-     * post (empposrel); superiorinfo (the post's superior) and chargeinfo (the charger of the post's admin org) as
+     * post (empposrel); the ids of its managing scope (cmpemp), department employment (depemp) with its post type
+     * and status, labour relation type and status, location and country; the person's name, the post's
+     * apositiontype; superiorinfo (the post's superior) and chargeinfo (the charger of the post's admin org) as
      * lists of {number}.
      */
     public static List<Map<String, Object>> getCardFields(List<Long> fileIds) {
@@ -42,6 +44,14 @@ public final class Hspm {
             for (String field : new String[] {"company", "position", "job", "adminorg", "stdposition"}) {
                 card.put(field + "_id", file.getLong("empposrel." + field));
             }
+            for (String[] field : new String[][] {{"cmpemp_id", "cmpemp"}, {"depemp_id", "depemp"}, {"managingscope_id", "cmpemp.managingscope"},
+                    {"postype_id", "depemp.postype"}, {"posstatus_id", "depemp.posstatus"}, {"laborreltype_id", "empentrel.laborreltype"},
+                    {"laborrelstatus_id", "employee.laborrelstatus"}, {"location_id", "baselocation.location"},
+                    {"location_country_id", "baselocation.location.country"}}) {
+                card.put(field[0], file.getLong(field[1]));
+            }
+            card.put("name", file.getString("person.name"));
+            card.put("apositiontype", file.getString("empposrel.apositiontype"));
             card.put("superiorinfo", numbers(file.getString("empposrel.superior.number")));
             card.put("chargeinfo", numbers(file.getString("empposrel.adminorg.charger.number")));
             cards.add(card);

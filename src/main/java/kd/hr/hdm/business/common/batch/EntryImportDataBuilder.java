@@ -108,6 +108,9 @@ public abstract class EntryImportDataBuilder {
         jsonObject.put("id", id);
         return jsonObject;
     }
+    public JSONObject genJSONObject(Object id) {
+        return genJSONObject((Long) id);
+    }
     public JSONObject genJSONObject(Map<String, Object> ermanfile,String key) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("importprop", "id");

@@ -1,5 +1,6 @@
 package kd.hr.hdm.common.transfer.util;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.Function;
@@ -22,6 +23,17 @@ public final class TransferCommonUtil {
      * 日期文本 yyyy-MM-dd，空值为null
      */
     public static final Function<Date, String> formatDate = date -> date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
+
+    /**
+     * 文本 yyyy-MM-dd 转日期，空值或格式不符为null
+     */
+    public static final Function<String, Date> string2Date = text -> {
+        try {
+            return HRStringUtils.isEmpty(text) ? null : new SimpleDateFormat("yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    };
 
     /**
      * 日期时间文本 yyyy-MM-dd HH:mm:ss，空值为null

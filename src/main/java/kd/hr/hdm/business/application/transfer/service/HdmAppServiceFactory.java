@@ -16,6 +16,7 @@ public class HdmAppServiceFactory {
     static{
         serviceMap.put("IRegBillServiceForQuit", "kd.hr.hdm.business.application.reg.service.impl.RegBillServiceForQuitImpl");
         serviceMap.put("IBatchRegService", "kd.hr.hdm.business.application.reg.service.impl.BatchRegServiceImpl");
+        serviceMap.put("ITransferBillApplicationService", "kd.hr.hdm.business.application.transfer.service.impl.TransferBillApplicationServiceImpl");
     }
 
     public static <T> T getService(Class<T> clazz){
