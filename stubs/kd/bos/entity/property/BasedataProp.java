@@ -7,19 +7,12 @@ public class BasedataProp implements IDataEntityProperty {
 
     private final String name;
 
-    private final String baseEntityId;
-
-    public BasedataProp(String name, String baseEntityId) {
+    public BasedataProp(String name) {
         this.name = name;
-        this.baseEntityId = baseEntityId;
     }
 
     @Override
     public String getName() {
         return name;
-    }
-
-    public String getBaseEntityId() {
-        return baseEntityId;
     }
 }

@@ -32,7 +32,7 @@ public class DynamicObjectType implements IDataEntityType {
 
     public DynamicPropertyCollection getProperties() {
         DynamicPropertyCollection properties = new DynamicPropertyCollection();
-        refs.keySet().forEach(ref -> properties.add(new BasedataProp(ref, refs.get(ref))));
+        refs.keySet().forEach(ref -> properties.add(new BasedataProp(ref)));
         entries.keySet().forEach(entry -> properties.add(() -> entry));
         return properties;
     }
