@@ -115,7 +115,7 @@ public class Runner {
                 for (Object row : data.getJSONArray(entity)) {
                     DataStore.save(entity, row(DataStore.newRow(entity), (JSONObject) row));
                 }
-                DataStore.reserveIds(DataStore.tables().get(entity).keySet());
+                DataStore.reserveIds(DataStore.tables().getOrDefault(entity, new HashMap<>()).keySet());
             }
         }
     }

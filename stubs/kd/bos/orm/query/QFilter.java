@@ -102,18 +102,23 @@ public class QFilter implements Serializable {
             case "not in":
                 return values().stream().noneMatch(one -> same(left, one));
             case "<=":
-                return compare(left, value) <= 0;
+                return bothPresent(left) && compare(left, value) <= 0;
             case ">=":
-                return compare(left, value) >= 0;
+                return bothPresent(left) && compare(left, value) >= 0;
             case "<":
-                return compare(left, value) < 0;
+                return bothPresent(left) && compare(left, value) < 0;
             case ">":
-                return compare(left, value) > 0;
+                return bothPresent(left) && compare(left, value) > 0;
             case "is null":
                 return normalize(left) == null;
             default:
                 throw new UnsupportedOperationException("QFilter operator " + cp);
         }
+    }
+
+    /** A comparison with a missing side matches nothing. */
+    private boolean bothPresent(Object left) {
+        return normalize(left) != null && normalize(value) != null;
     }
 
     private Collection<?> values() {

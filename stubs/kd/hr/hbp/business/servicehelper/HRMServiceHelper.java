@@ -1,6 +1,6 @@
 // Stand-in for the host platform: calls into other apps. Each call goes to the stand-in method of the
-// same name in kd.hr.hbp.business.servicehelper.remote.<App> (one class per app, answering from the store),
-// or, for this module's own app "hdm", to the project's own service; an unknown call throws.
+// same name and argument count in kd.hr.hbp.business.servicehelper.remote.<App> (one class per app,
+// answering from the store); a call with no such class or method throws.
 package kd.hr.hbp.business.servicehelper;
 
 import java.lang.reflect.InvocationTargetException;

@@ -53,15 +53,25 @@ public final class Haos {
         return orgs;
     }
 
-    /** The structure row of each org's current version: {id text: {adminorgstructvid}}. */
-    public static Map<String, Map<String, Object>> queryAdminOrgStruct(List<Long> boids) {
+    /**
+     * The structure row of each org asked for, keyed by the id asked: a boid gives its current version's, a version
+     * id that version's: {id text: {adminorgstructvid}}.
+     */
+    public static Map<String, Map<String, Object>> queryAdminOrgStruct(List<Long> ids) {
         Map<String, Map<String, Object>> orgs = new LinkedHashMap<>();
-        for (DynamicObject org : BaseData.ofBoids(ORG, boids, null)) {
-            Map<String, Object> info = new LinkedHashMap<>();
-            info.put("adminorgstructvid", org.getLong("adminorgstruct"));
-            orgs.put(String.valueOf(BaseData.boid(org)), info);
+        for (DynamicObject org : BaseData.ofBoids(ORG, ids, null)) {
+            orgs.put(String.valueOf(BaseData.boid(org)), struct(org));
+        }
+        for (DynamicObject org : DataStore.query(ORG, new QFilter[] {new QFilter("id", "in", ids)}, "id", -1)) {
+            orgs.put(String.valueOf(org.getLong("id")), struct(org));
         }
         return orgs;
+    }
+
+    private static Map<String, Object> struct(DynamicObject org) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("adminorgstructvid", org.getLong("adminorgstruct"));
+        return info;
     }
 
     /** The orgs with these numbers valid on the date: {number: {id (the org), enable, name}}. */

@@ -60,7 +60,7 @@ public final class Hpfs {
 
     /**
      * Cross check of person changes: for each request (depEmpId, billNo), the cross records that another bill holds
-     * on the department employment, each {crossValidRes "1", billNo, effectTime, actionName}: {success, data: depEmpId -> list}.
+     * on the department employment and has not released (status 1040), each {crossValidRes "1", billNo, effectTime, actionName}: {success, data: depEmpId -> list}.
      */
     public static Map<String, Object> crossValidateBatch(List<Map<String, Object>> requests) {
         Map<Long, List<Map<String, Object>>> data = new LinkedHashMap<>();
@@ -68,7 +68,7 @@ public final class Hpfs {
             Long depEmpId = Long.valueOf(String.valueOf(request.get("depEmpId")));
             List<Map<String, Object>> crosses = new ArrayList<>();
             for (DynamicObject row : DataStore.query("hpfs_perchgcross", new QFilter[] {new QFilter("depemp", "=", depEmpId),
-                    new QFilter("billno", "!=", request.get("billNo"))}, "id", -1)) {
+                    new QFilter("billno", "!=", request.get("billNo")), new QFilter("status", "!=", "1040")}, "id", -1)) {
                 Map<String, Object> cross = new LinkedHashMap<>();
                 cross.put("crossValidRes", "1");
                 cross.put("billNo", row.getString("billno"));

@@ -37,7 +37,7 @@ public final class Hspm {
             Map<String, Object> card = new LinkedHashMap<>();
             card.put("id", file.getLong("id"));
             card.put("number", file.getString("number"));
-            card.put("baselocation", file.getLong("baselocation"));
+            card.put("baselocation", file.get("baselocation") == null ? null : file.getLong("baselocation"));
             for (String field : new String[] {"person", "employee", "org", "empgroup", "affiliateadminorg"}) {
                 card.put(field + "_id", file.getLong(field));
             }

@@ -4,7 +4,8 @@
 // on the bill: the file "b_ermanfile" and, for the person (p), employee (e) and department employment (d,
 // with its post and org relations and the file), "bb_X_chgtype" for the current row (INVALID ends it, with
 // "bb_X_enddate" or the day before; MODIFY gives it a new version with the "ba_X_*" values) and
-// "ba_X_chgtype" (ADD_NEW, also when "ba_X_*" values are given for no MODIFY) for a new row with those values;
+// "ba_X_chgtype" (ADD_NEW, also when "ba_X_*" values are given for no MODIFY) for a new row with those values
+// (the department employment's with the bill's "postype" and "posstatus");
 // a post that ends with no new one ends its file.
 // execute writes every recorded row as the current version of its business object ("boid"), ends the
 // version it replaces the day before, keeps a "hpfs_chgrecord" row and answers success; a change without
@@ -67,6 +68,12 @@ public final class PersonChangeEngine {
                     values.put(field.substring(5), value);
                 }
             });
+            // The post type and status that the handler sets go with the department employment's new values.
+            for (String field : "d".equals(part) && !values.isEmpty() ? new String[] {"postype", "posstatus"} : new String[0]) {
+                if (bill.get(field) != null) {
+                    values.put(field, bill.get(field));
+                }
+            }
             String before = bill.getString("bb_" + part + "_chgtype");
             String after = bill.getString("ba_" + part + "_chgtype");
             boolean modify = ChgModeEnum.MODIFY.getChgMode().equals(before) && !values.isEmpty();

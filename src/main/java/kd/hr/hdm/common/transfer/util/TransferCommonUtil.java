@@ -1,9 +1,10 @@
 package kd.hr.hdm.common.transfer.util;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.Function;
+
+import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.login.utils.DateUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -25,12 +26,12 @@ public final class TransferCommonUtil {
     public static final Function<Date, String> formatDate = date -> date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
 
     /**
-     * 文本 yyyy-MM-dd 转日期，空值或格式不符为null
+     * 日期文本转日期，按 JSONObject.getDate 的读法，空值或格式不符为null
      */
     public static final Function<String, Date> string2Date = text -> {
         try {
-            return HRStringUtils.isEmpty(text) ? null : new SimpleDateFormat("yyyy-MM-dd").parse(text);
-        } catch (ParseException e) {
+            return HRStringUtils.isEmpty(text) ? null : TypeUtils.castToDate(text);
+        } catch (RuntimeException e) {
             return null;
         }
     };

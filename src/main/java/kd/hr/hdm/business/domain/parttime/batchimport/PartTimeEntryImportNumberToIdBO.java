@@ -13,6 +13,7 @@ import kd.hr.hdm.business.domain.parttime.batchimport.handler.PartTimeJobImportH
 import kd.hr.hdm.business.domain.parttime.batchimport.handler.PartTimeOrgImportHandler;
 import kd.hr.hdm.business.domain.parttime.batchimport.handler.PartTimePositionImportHandler;
 import kd.hr.hdm.business.domain.parttime.batchimport.handler.PartTimeStpositionImportHandler;
+import kd.hr.hdm.business.domain.transfer.batchimport.TransferEntryImportNumberToIdBO;
 
 /**
  * <p>
@@ -22,7 +23,7 @@ import kd.hr.hdm.business.domain.parttime.batchimport.handler.PartTimeStposition
 
 public class PartTimeEntryImportNumberToIdBO extends EntryImportNumberToIdBO {
 
-    private static final Log LOGGER = LogFactory.getLog(PartTimeEntryImportNumberToIdBO.class);
+    private static final Log LOGGER = LogFactory.getLog(TransferEntryImportNumberToIdBO.class);
 
     /**
      * Keys are the handler class names and must match the strings in handlerSequenceMap exactly,

@@ -102,7 +102,7 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
      */
     private Predicate<List<EntryImportWrapper>> validateCross() {
         return entryImportWrappers -> {
-            Map<Long, EntryImportWrapper> depEmpRows = new HashMap<>(entryImportWrappers.size() << 1);
+            Map<Long, List<EntryImportWrapper>> depEmpRows = new HashMap<>(entryImportWrappers.size() << 1);
             List<Map<String, Object>> params = new ArrayList<>();
             for (EntryImportWrapper temp : entryImportWrappers) {
                 JSONObject jsonObject = temp.getJsonObject();
@@ -119,7 +119,7 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
                 param.put("employeeId", JsonObjectUtil.jsonObject2Long.apply(jsonObject, "bemployee"));
                 param.put("depEmpId", depEmpId);
                 params.add(param);
-                depEmpRows.put(depEmpId, temp);
+                depEmpRows.computeIfAbsent(depEmpId, key -> new ArrayList<>()).add(temp);
             }
             if (params.isEmpty()) {
                 return true;
@@ -131,11 +131,10 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
             }
             ((Map<Long, List<Map<String, Object>>>) result.get("data")).forEach((depEmpId, crosses) -> crosses.stream()
                     .filter(cross -> !"0".equals(cross.get("crossValidRes"))).findFirst().ifPresent(cross -> {
-                        EntryImportWrapper temp = depEmpRows.get(depEmpId);
-                        temp.setCompleteValidResult("validateCross", MessageFormat.format(
+                        depEmpRows.get(depEmpId).forEach(temp -> temp.setCompleteValidResult("validateCross", MessageFormat.format(
                                 ResManager.loadKDString("{0}已处于{1}流程中，{1}日期为{2}，{1}单据编号为{3}，无法发起兼职。", "PartTimeEntryImportValidateServiceImpl_10", "hr-hdm-business", new Object[0]),
                                 temp.getJsonObject().getString("ename"), cross.get("actionName"),
-                                HRDateTimeUtils.format(new Date((Long) cross.get("effectTime")), "yyyy-MM-dd"), cross.get("billNo")));
+                                HRDateTimeUtils.format(new Date((Long) cross.get("effectTime")), "yyyy-MM-dd"), cross.get("billNo"))));
                     }));
             return true;
         };

@@ -64,9 +64,9 @@ public class ValidateContext implements Serializable {
     }
 
     /**
-     * 校验项及其信息的文本
+     * 校验信息的文本，以"；"相连
      */
     public String map2String() {
-        return validateResult.toString();
+        return getAllValidateInfo();
     }
 }

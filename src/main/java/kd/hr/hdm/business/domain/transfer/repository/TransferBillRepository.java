@@ -7,6 +7,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hdm.common.transfer.util.TransferPageHelperUtil;
 
 /**
  * 调动单 Repository
@@ -68,6 +69,6 @@ public class TransferBillRepository extends HRBaseServiceHelper {
         if (statusFilters != null && statusFilters.length > 0) {
             filter.and("transferstatus", "in", statusFilters);
         }
-        return query("id,bdepemp,billno,transferstatus,realitydate", filter.toArray());
+        return query(TransferPageHelperUtil.QUERYFIELD, filter.toArray());
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -61,16 +59,12 @@ class PartTimeEntryImportControllerTest {
     }
 
     @Test
-    void moreThan499RowsAreBuiltInSlicesOnThePool() {
-        List<JSONObject> source = new ArrayList<>();
-        for (int i = 0; i < 600; i++) {
-            source.add(entry(i % 2 == 0 ? "PT001" : "PT002", "岗位", "aposition", "POS-1"));
-        }
+    void everyRowOfAHeldPersonGetsTheCrossingError() {
+        row("hpfs_perchgcross", "id", 2801, "billno", "TB-1", "depemp", 2122, "effectdate", ParttimeTestData.date("2027-01-01"), "status", "1010");
 
-        List<EntryImportWrapper> rows = PartTimeEntryImportController.getInstance().importEntry(source);
+        List<EntryImportWrapper> rows = importEntry(entry("PT002", "岗位", "aposition", "POS-1"), entry("PT002", "职位", "bjob", "JOB-1"));
 
-        assertEquals(600, rows.stream().filter(row -> errors(row).isEmpty() && id(row.getJsonObject(), "bjob") == 2502L).count());
-        assertEquals(600, rows.stream().map(row -> row.getJsonObject().getString("billno")).collect(Collectors.toSet()).size());
+        rows.forEach(row -> assertTrue(errors(row).get("validateCross").contains("TB-1")));
     }
 
     private static List<EntryImportWrapper> importEntry(JSONObject... rows) {

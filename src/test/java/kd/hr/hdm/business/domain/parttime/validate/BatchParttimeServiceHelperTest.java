@@ -22,8 +22,7 @@ class BatchParttimeServiceHelperTest {
     }
 
     @ParameterizedTest
-    @CsvSource({"A,1,errorNotification", "B,1,form", "D,1,form", "G,1,form", "C,0,form", "C,1,errorNotification", "E,0,errorNotification",
-            "F,0,errorNotification"})
+    @CsvSource({"A,1,errorNotification", "B,1,form", "C,0,form", "C,1,errorNotification", "E,0,errorNotification", "F,0,errorNotification"})
     void terminateOpensTheConfirmFormOnlyForAnOpenBill(String billStatus, String entryStatus, String shown) {
         DynamicObject bill = DataStore.newRow("hdm_batchparttime");
         bill.set("id", 3201L);

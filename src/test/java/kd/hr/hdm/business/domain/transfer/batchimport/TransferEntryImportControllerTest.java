@@ -73,6 +73,14 @@ class TransferEntryImportControllerTest {
     }
 
     @Test
+    void aSlashedPlanDateThatThePreCheckReadsReachesTheLicenceCheck() {
+        JSONObject slashed = entry(1, "TRANS-IN", "ORG-A1", "岗位", "aposition", "POS-B1");
+        slashed.put("plandate", "2027/01/20");
+
+        assertEquals(Map.of(LICENCE, "未检查到许可人员"), errors(importEntry(slashed).get(0)));
+    }
+
+    @Test
     void duplicatesMissingFieldsAndLaterFirstDatesStopTheRowBeforeBuilding() {
         JSONObject noDate = entry(4, "TRANS-IN", "ORG-A1", "岗位", "aposition", "POS-A1");
         noDate.remove("plandate");

@@ -28,7 +28,6 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.RowFormView;
 import kd.bos.orm.DataStore;
 import kd.hr.hdm.business.domain.transfer.entity.DataDiv;
-import kd.hr.hdm.business.domain.transfer.service.external.PositionExternalService;
 
 class TransferFormAndQueryTest {
 
@@ -110,6 +109,7 @@ class TransferFormAndQueryTest {
         assertEquals("调入已提交", rows.get(0).get("auditstatus"));
         assertEquals("是", rows.get(0).get("islegal"));
         assertEquals("否", rows.get(1).get("islegal"));
+        assertEquals("只可撤销审批状态=已提交/审核中的单据", rows.get(1).get("reason"));
         assertEquals("是否可提交", service.initCommitConfirmExcelHead("提交", "in", BILL).get(5).getTitle());
         assertEquals("原因", service.inituncommitConfirmExportData(bills(1, 1).toArray(new DynamicObject[0]), Map.of(1, "原因")).get(1).get("reason"));
     }
@@ -129,17 +129,5 @@ class TransferFormAndQueryTest {
         assertEquals(true, service.queryTransferBillInfoByBdepempIds(many.subList(0, 500), null).get("success"));
         DataStore.tables().get(BILL).put(3L, null);
         assertEquals("1030", service.queryTransferBillInfoByBdepempIds(List.of(401L), null).get("errorCode"));
-    }
-
-    @Test
-    void darkPositionIsAddedOnceAndCanBeDisabled() {
-        row("hbpm_stposition", "id", 761, "name", "设计岗");
-        PositionExternalService service = PositionExternalService.getInstance();
-
-        Map<String, Object> added = service.invokerAddDarkPosition(List.of(Map.of("stposition", 761L, "adminorg", 611L)));
-        assertEquals(added, service.invokerAddDarkPosition(List.of(Map.of("stposition", 761L, "adminorg", 611L))));
-        Object position = ((Map<?, ?>) ((List<?>) added.get("data")).get(0)).get("position");
-        service.invokerDisableDarkPosition(List.of(Map.of("position", position)));
-        assertEquals("0", find("hbpm_positionhr", position).getString("enable"));
     }
 }

@@ -83,7 +83,9 @@ public class TransferPersonChangeServiceImpl implements ITransferPersonChangeSer
      */
     @Override
     public void excutePersonChangeEffect(Long billId, PersonChangeOperateTypeEnum operateType) {
-        DynamicObject transferBill = TransferBillRepository.getInstance().queryOne(TransferPageHelperUtil.QUERYFIELD, billId);
+        DynamicObject transferBill = TransferBillRepository.getInstance().queryOne(TransferPageHelperUtil.QUERYFIELD
+                + ",bmanagescope,amanagescope,bbaselocation,abaselocation,arealitybaselocation,aempgroup,aaffiliateorg,ajoborg,ajobscm,"
+                + "ajobfamily,ajobclass,ajobseq,ajobgradescm,ajobgrade,ajoblevelscm,ajoblevel,aevaluationjob,ermanfile.cmpemp", billId);
         if (transferBill.getBoolean("affaction.isnewchgaction")) {
             TransferHPFSTemplatePropertyHandler.getInstance().saveHPFSEffectMessage(new DynamicObject[]{transferBill});
             return;

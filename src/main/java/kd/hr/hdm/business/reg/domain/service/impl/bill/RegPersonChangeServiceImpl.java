@@ -17,6 +17,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.login.utils.DateUtils;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRCollUtil;
+import kd.hr.hdm.business.domain.transfer.service.impl.EffectTransferServiceImpl;
 import kd.hr.hdm.business.personnelchange.servicehelper.PersonnelChangeServiceHelper;
 import kd.hr.hdm.business.reg.RegProcessServiceHelper;
 import kd.hr.hdm.business.reg.RegTraceServiceHelper;
@@ -36,7 +37,7 @@ import kd.hr.hdm.common.transfer.util.ObjectUtils;
  */
 public class RegPersonChangeServiceImpl implements IRegPersonChangeService {
 
-    private static final Log logger = LogFactory.getLog(RegPersonChangeServiceImpl.class);
+    private static final Log logger = LogFactory.getLog(EffectTransferServiceImpl.class);
 
     /**
      * Both queries use this field list, so pending bills and sync-failed bills carry the same

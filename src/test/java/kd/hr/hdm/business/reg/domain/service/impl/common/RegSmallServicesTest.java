@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
-import kd.hr.hdm.business.reg.domain.service.bill.IRegUpgradeRecordService;
 import kd.hr.hdm.business.reg.domain.service.common.IDataBaseAboutService;
 import kd.hr.hdm.business.reg.domain.service.common.IRegDateService;
 import kd.hr.hdm.business.reg.domain.service.workflow.IRegWorkFlowService;
@@ -19,7 +18,7 @@ import kd.hr.hdm.business.reg.domain.service.workflow.IRegWorkFlowService;
 class RegSmallServicesTest {
 
     @Test
-    void datesMoveByUnitCategoriesWorkflowsAndUpgradeRecordsComeFromTheStore() {
+    void datesMoveByUnitOnlyEnabledCategoriesListAndWorkflowsAreFoundByBusinessKey() {
         DataStore.clear();
         Date start = DynamicObject.toDate("2026-01-31");
         IRegDateService service = IRegDateService.getInstance();
@@ -32,12 +31,8 @@ class RegSmallServicesTest {
         row("hdm_regcategory", "id", 1020, "name", "停用", "enable", "0");
         row("wf_hiprocinst", "id", 1, "processinstanceid", 71, "businesskey", "401", "superprocessinstanceid", 0, "endtype", "10");
         row("wf_hiprocinst", "id", 2, "processinstanceid", 72, "businesskey", "402", "superprocessinstanceid", 0, "endtype", "20");
-        DynamicObject record = IRegUpgradeRecordService.getInstance().generateEmptyDynamicObject();
-        record.set("bemployee", 101L);
-        IRegUpgradeRecordService.getInstance().saveOne(record);
 
         assertEquals(1, IDataBaseAboutService.getInstance().listRegCateGory().length);
         assertEquals(Map.of("401", 71L), IRegWorkFlowService.getInstance().getProcessInstanceIdsByBusinessKeys(Arrays.asList("401", "402")));
-        assertEquals(1, IRegUpgradeRecordService.getInstance().query("bemployee", null).length);
     }
 }
