@@ -2,12 +2,14 @@ package kd.hr.hdm.business.common.batch;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.MessageFormat;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.threads.ThreadPool;
@@ -31,13 +33,13 @@ public abstract class EntryImportController {
     public List<EntryImportWrapper> importEntry(List<JSONObject> sourceImportData) {
 
         List<EntryImportWrapper> entryImportWrappers = genEntryImportWrapper(sourceImportData);
-        // Errors are only logged, and the wrappers come back with whatever validation state they
-        // reached.
+        // On an error every wrapper gets the "importEntry" result, so no row looks as if it passed.
         try {
             // 业务处理
             executeEntryImportLogic(entryImportWrappers);
         } catch (Exception exception) {
             LOGGER.error("EntryImportController importEntry error:",exception);
+            setImportError(entryImportWrappers, exception);
         }
         return entryImportWrappers;
     }
@@ -134,6 +136,11 @@ public abstract class EntryImportController {
         return result;
     }
 
+    private static void setImportError(List<EntryImportWrapper> importWrappers, Exception exception) {
+        String message = MessageFormat.format(ResManager.loadKDString("导入数据处理失败：{0}", "EntryImportController_0", "hr-hdm-business", new Object[0]), exception.getMessage());
+        importWrappers.forEach(temp -> temp.getValidateContext().setResult("importEntry", message));
+    }
+
     protected abstract EntryImportValidateService getEntryImportValidateService();
 
     protected abstract EntryImportDataBuilder getEntryImportDataBuilder();
@@ -172,6 +179,7 @@ public abstract class EntryImportController {
                 LOGGER.info("batch end afterDataInitValidate ");
             } catch (Exception e) {
                 LOGGER.error("EntryImportController Worker run error",e);
+                setImportError(datas, e);
             } finally {
                 // Counted down in finally so a failing batch cannot leave the caller waiting.
                 countDownLatch.countDown();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +66,23 @@ class PartTimeEntryImportControllerTest {
         List<EntryImportWrapper> rows = importEntry(entry("PT002", "岗位", "aposition", "POS-1"), entry("PT002", "职位", "bjob", "JOB-1"));
 
         rows.forEach(row -> assertTrue(errors(row).get("validateCross").contains("TB-1")));
+    }
+
+    @Test
+    void aFailingStepMarksEveryRowOfItsImportOrSlice() {
+        JSONObject unreadableDate = entry("PT001", "岗位", "aposition", "POS-1");
+        unreadableDate.put("effectdate", "下月一日");
+        importEntry(unreadableDate, entry("PT003", "标准岗位", "astdposition", "STD-1"))
+                .forEach(row -> assertTrue(errors(row).containsKey("importEntry")));
+
+        List<JSONObject> many = new ArrayList<>();
+        for (int n = 0; n < 500; n++) {
+            many.add(entry("PT001", "岗位", "aposition", "POS-1"));
+        }
+        many.get(0).put("effectdate", "下月一日");
+        List<EntryImportWrapper> rows = PartTimeEntryImportController.getInstance().importEntry(many);
+        assertTrue(errors(rows.get(498)).containsKey("importEntry"));
+        assertTrue(errors(rows.get(499)).isEmpty());
     }
 
     private static List<EntryImportWrapper> importEntry(JSONObject... rows) {
