@@ -13,7 +13,6 @@ import kd.hr.hdm.business.domain.parttime.batchimport.handler.PartTimeJobImportH
 import kd.hr.hdm.business.domain.parttime.batchimport.handler.PartTimeOrgImportHandler;
 import kd.hr.hdm.business.domain.parttime.batchimport.handler.PartTimePositionImportHandler;
 import kd.hr.hdm.business.domain.parttime.batchimport.handler.PartTimeStpositionImportHandler;
-import kd.hr.hdm.business.domain.transfer.batchimport.TransferEntryImportNumberToIdBO;
 
 /**
  * <p>
@@ -23,7 +22,7 @@ import kd.hr.hdm.business.domain.transfer.batchimport.TransferEntryImportNumberT
 
 public class PartTimeEntryImportNumberToIdBO extends EntryImportNumberToIdBO {
 
-    private static final Log LOGGER = LogFactory.getLog(TransferEntryImportNumberToIdBO.class);
+    private static final Log LOGGER = LogFactory.getLog(PartTimeEntryImportNumberToIdBO.class);
 
     /**
      * Keys are the handler class names and must match the strings in handlerSequenceMap exactly,

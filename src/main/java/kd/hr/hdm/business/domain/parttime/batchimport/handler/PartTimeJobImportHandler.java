@@ -95,7 +95,7 @@ public class PartTimeJobImportHandler extends AbstractImportHandler {
 			String postpattern = importSource.getString("apositiontype");
 			// Only rows whose apositiontype equals the localized job label are resolved; other
 			// rows are returned unchanged.
-			if (!postpattern.equals(ResManager.loadKDString("职位", "EntryImportNumberToIdBO_7", "hr-hdm-business", new Object[0]))){
+			if (!ResManager.loadKDString("职位", "EntryImportNumberToIdBO_7", "hr-hdm-business", new Object[0]).equals(postpattern)){
 				return;
 			}
 			String number = (String) ((JSONObject) entryImportWrapper.getJsonObject().get("bjob")).get("number");
@@ -110,10 +110,10 @@ public class PartTimeJobImportHandler extends AbstractImportHandler {
 			// in bjob_no.
 			entryImportWrapper.getJsonObject().put("bjob", JsonObjectUtil.genJSONObject.apply(jobId));
 			entryImportWrapper.getJsonObject().put("bjob_no",number);
-			LOGGER.info("end jobNumber2Id jobId :", jobId);
+			LOGGER.info("end jobNumber2Id jobId : {}", jobId);
 		}catch (Exception exception){
 			LOGGER.error("error jobNumber2Id exception:", exception);
-			String number = (String) ((JSONObject) entryImportWrapper.getJsonObject().get("bjob")).get("number");
+			String number = getJsonBaseDataDyNumber(entryImportWrapper.getJsonObject(), "bjob");
 			entryImportWrapper.getValidateContext().setCompleteValidResult("jobNumber2Id",
 					String.format(ResManager.loadKDString("兼职任职职位编码无匹配的基础资料", "PartTimeJobImportHandler_0", "hr-hdm-business", new Object[0]), number)
 			);

@@ -19,14 +19,13 @@ import kd.hr.hdm.business.common.batch.AbstractImportHandler;
 import kd.hr.hdm.business.common.batch.EntryImportWrapper;
 import kd.hr.hdm.business.common.batch.JsonObjectUtil;
 import kd.hr.hdm.business.domain.parttime.batchimport.PartTimeEntryImportNumberToIdBO;
-import kd.hr.hdm.business.domain.transfer.batchimport.handler.OrgImportHandler;
 import kd.hr.hdm.business.domain.transfer.service.external.AdminOrgExternalService;
 
 /**
  * 部门导入处理器
  */
 public class PartTimeOrgImportHandler extends AbstractImportHandler {
-    private static final Log LOGGER = LogFactory.getLog(OrgImportHandler.class);
+    private static final Log LOGGER = LogFactory.getLog(PartTimeOrgImportHandler.class);
 	/**
 	 * A set, so each org number is queried only once.
 	 */
@@ -110,7 +109,7 @@ public class PartTimeOrgImportHandler extends AbstractImportHandler {
 			entryImportWrapper.getJsonObject().put("aadminorg_no", number);
 			entryImportWrapper.getJsonObject().put("aadminorg_name", orgInfoMap.get("name"));
 			orgIds.add(orgId);
-			LOGGER.info("end orgNumber2Id orgId:", orgId);
+			LOGGER.info("end orgNumber2Id orgId: {}", orgId);
 		}catch (Exception exception){
 			LOGGER.error("error orgNumber2id :",exception);
 			entryImportWrapper.getValidateContext().setCompleteValidResult("orgNumber2Id",

@@ -104,7 +104,7 @@ public class PartTimePositionImportHandler extends AbstractImportHandler {
 			String postpattern = importSource.getString("apositiontype");
 			// Only rows whose apositiontype equals the localized position label are resolved;
 			// other rows are returned unchanged.
-			if (!postpattern.equals(ResManager.loadKDString("岗位", "EntryImportNumberToIdBO_0", "hr-hdm-business", new Object[0]))){
+			if (!ResManager.loadKDString("岗位", "EntryImportNumberToIdBO_0", "hr-hdm-business", new Object[0]).equals(postpattern)){
 				return;
 			}
 			String number = (String) ((JSONObject) entryImportWrapper.getJsonObject().get("aposition")).get("number");
@@ -124,7 +124,7 @@ public class PartTimePositionImportHandler extends AbstractImportHandler {
 			entryImportWrapper.getJsonObject().put("aposition", JsonObjectUtil.genJSONObject.apply(positionId));
 			entryImportWrapper.getJsonObject().put("aposition_no",number);
 			entryImportWrapper.getJsonObject().put("aposition_name", positonInfoMap.get("name"));
-			LOGGER.info("end positionNumber2Id positionId:", positionId);
+			LOGGER.info("end positionNumber2Id positionId: {}", positionId);
 		}catch (Exception exception){
 			// Any exception while resolving this row is reported with the same no-match message.
 			LOGGER.error("error positionNumber2Id exception:", exception);

@@ -104,9 +104,8 @@ public class PartTimeStpositionImportHandler extends AbstractImportHandler {
             LOGGER.info("start stpositionNumber2Id");
             JSONObject importSource = entryImportWrapper.getJsonObject();
             String postpattern = importSource.getString("apositiontype");
-            // Rows of any other position type are left untouched. A missing type throws, and the
-            // catch marks the row unmatched.
-            if (!postpattern.equals(ResManager.loadKDString("标准岗位", "EntryImportNumberToIdBO_2", "hr-hdm-business", new Object[0]))) {
+            // Rows of any other position type, or of none, are left untouched.
+            if (!ResManager.loadKDString("标准岗位", "EntryImportNumberToIdBO_2", "hr-hdm-business", new Object[0]).equals(postpattern)) {
                 return;
             }
             String number = (String) ((JSONObject) importSource.get("astdposition")).get("number");
