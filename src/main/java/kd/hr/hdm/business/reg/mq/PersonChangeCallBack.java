@@ -34,15 +34,18 @@ public class PersonChangeCallBack implements MessageConsumer {
 
 	public void onMessage(Object message, String messageId, boolean resend, MessageAcker messageAcker) {
 		LOGGER.info("PersonChangeCallBack,the response message is:{}", JSONObject.toJSONString(message));
-		// Parse or processing failures are logged and not rethrown.
+		// A handled message is acked. Parse or processing failures are logged and denied, not
+		// rethrown.
 		try {
 			// The payload must be a JSON array string. Only its first element is handled, and any
 			// further elements are ignored.
 			JSONArray messageArray = (JSONArray) JSONObject.parse((String) message);
 			JSONObject chgResult = (JSONObject) messageArray.get(0);
 			dealWithMessage(chgResult);
+			messageAcker.ack(messageId);
 		} catch (Exception exception) {
 			LOGGER.error(exception);
+			messageAcker.deny(messageId);
 		}
 
 	}

@@ -104,7 +104,7 @@ public class BatchRegValidateHelper {
                                         "RegBillServiceImpl_30", "hr-hdm-business", new Object[0]));
                         hitErrorMsg = true;
                     }else {
-                        hitErrorMsg = IRegBillService.getInstance().doValidatelaborrelstatus(regBill, errorMap);
+                        hitErrorMsg |= IRegBillService.getInstance().doValidatelaborrelstatus(regBill, errorMap);
                     }
                 }
                 if(!hitErrorMsg){

@@ -102,10 +102,10 @@ public class NearPreRegDateEarlyWarnDataSource extends DefaultEarlyWarnBillDataS
 
             Map<Long, DynamicObject> erManFileDyMap = IHRPIService.getInstance().queryPrimaryErManFileByPersonIds(new String[]{"id", "org", "person"}, personIds);
 
-            // The break ends all remaining slices, not only this one.
+            // Only this slice is skipped; the remaining slices still run.
             if (erManFileDyMap.isEmpty()) {
                 LOGGER.warn("erManFileDyMap is empty");
-                break;
+                continue;
             }
 
             Map<Long, String> resultMap = IRuleEngineService.getInstance()

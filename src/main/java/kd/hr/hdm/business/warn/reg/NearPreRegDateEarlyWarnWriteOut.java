@@ -72,10 +72,10 @@ public class NearPreRegDateEarlyWarnWriteOut implements IEarlyWarnWriteOut {
 
             DynamicObject[] erManFileDys = IHSPMService.getInstance().listPrimaryErManFilesByEmpNumber(empNumbers);
 
-            // The break ends all remaining slices, not only this one.
+            // Only this slice is skipped; the remaining slices still run.
             if (erManFileDys == null || erManFileDys.length == 0) {
                 LOGGER.warn("erManFileDys.length == 0");
-                break;
+                continue;
             }
 
             List<Long> erManFileIds = Arrays.stream(erManFileDys).map(dy -> dy.getLong("id")).collect(Collectors.toList());
@@ -83,7 +83,7 @@ public class NearPreRegDateEarlyWarnWriteOut implements IEarlyWarnWriteOut {
 
             if (erManFileMap == null || erManFileMap.isEmpty()) {
                 LOGGER.warn("erManFileMap is empty");
-                break;
+                continue;
             }
 
             RegNearPreDateRepository repository = RegNearPreDateRepository.getRepository();

@@ -57,5 +57,8 @@ class PersonChangeCallBackTest {
         assertEquals("0", find("hdm_regbasebill", 401L).getString("syncstatus"));
         assertEquals("1", find("hdm_regbasebill", 402L).getString("syncstatus"));
         assertNull(DataStore.outbox().get("hrmp"));
+        // 处理完的消息确认，处理失败的拒收
+        assertEquals(2, DataStore.outbox().get("queue.ack").size());
+        assertEquals(1, DataStore.outbox().get("queue.deny").size());
     }
 }

@@ -21,6 +21,7 @@ import kd.hr.hdm.business.mq.sender.RegMQHelper;
 import kd.hr.hdm.business.reg.RegEffectHPFSTemplateHandler;
 import kd.hr.hdm.business.reg.RegWaitEffectHPFSTemplateHandler;
 import kd.hr.hdm.business.reg.domain.service.bill.IPersonAboutService;
+import kd.hr.hdm.business.reg.domain.service.bill.IRegBillService;
 import kd.hr.hdm.business.reg.domain.service.bill.IRegEffectService;
 import kd.hr.hdm.business.repository.RegExamResultRepository;
 import kd.hr.hdm.business.repository.RegProcessRepository;
@@ -59,9 +60,9 @@ public class RegEffectServiceImpl implements IRegEffectService {
     }
 
     /**
-     * Builds one person-change request for the bill and publishes it. Only KDException is caught
-     * and logged, so other runtime exceptions reach the caller. The closing log line is written
-     * even when nothing was sent.
+     * Builds one person-change request for the bill and publishes it. A KDException is logged and
+     * sets the bill's sync status to failed ("0"), so the effect run sends it again; other runtime
+     * exceptions reach the caller. The closing log line is written only when the request was sent.
      */
     public void effectRegOld(DynamicObject billObj) {
         LOGGER.info("Starting to effect reg " + billObj.getString("id"));
@@ -127,6 +128,8 @@ public class RegEffectServiceImpl implements IRegEffectService {
             sendMQMessage(JSONObject.toJSONString(params));
         } catch (KDException exception) {
             LOGGER.error(exception.getMessage());
+            IRegBillService.getInstance().updateSyncStatus(Collections.singletonList(billObj), "0");
+            return;
         }
         LOGGER.info("The bill id " + billObj.getString("id") + " have sent MQ_message to personChange ");
     }
@@ -264,6 +267,7 @@ public class RegEffectServiceImpl implements IRegEffectService {
             sendMQMessage(JSONObject.toJSONString(params));
         } catch (KDException exception) {
             LOGGER.error(exception.getMessage());
+            throw exception;
         }
         LOGGER.info("The bill id " + billObj.getString("id") + " have sent MQ_message to personChange ");
     }

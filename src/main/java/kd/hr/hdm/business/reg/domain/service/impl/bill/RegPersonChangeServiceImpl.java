@@ -55,8 +55,8 @@ public class RegPersonChangeServiceImpl implements IRegPersonChangeService {
         // Declared outside the transaction so that effectReg below runs only after the status
         // updates have been committed.
         List<DynamicObject> allBills = new ArrayList<>();
-        // One transaction covers all status changes. Any exception rolls it back and returns, so
-        // no bill reaches the effect step in that run.
+        // One transaction covers all status changes. Any exception rolls it back and reaches the
+        // caller, so no bill reaches the effect step in that run.
         try (TXHandle h = TX.required()) {
             try {
                 Calendar now = Calendar.getInstance();
@@ -165,7 +165,7 @@ public class RegPersonChangeServiceImpl implements IRegPersonChangeService {
             } catch (Exception error) {
                 logger.error("RegPersonChangeServiceImpl.executeRegEffect(..) error:" + error.getMessage());
                 h.markRollback();
-                return;
+                throw error;
             }
         }
         if (HRCollUtil.isEmpty(allBills)) {

@@ -59,13 +59,13 @@ public class RegEarlyWarnServiceImpl implements IRegEarlyWarnService {
             DynamicObject[] erManFileDys = IHSPMService.getInstance().listPrimaryErManFilesByEmpNumber(subEmpNumbers);
             if (erManFileDys.length == 0) {
                 LOGGER.warn("erManFileDys.length == 0");
-                break;
+                continue;
             }
             List<Long> erManFileIds = Arrays.stream(erManFileDys).map(dy -> dy.getLong("id")).collect(Collectors.toList());
             Map<Object, Map<String, Object>> erManFiles = IHSPMService.getInstance().getCardFieldByErManFileIds(erManFileIds, "id");
             if (erManFiles == null || erManFiles.isEmpty()) {
                 LOGGER.warn("erManFiles is empty()");
-                break;
+                continue;
             }
             // Tutors are fetched once per batch for all employees, then looked up per file below.
             Map<Long, List<String>> tutorNumberMap = new HashMap<>(16);
