@@ -325,14 +325,14 @@ public class EntryImportValidateServiceImpl implements TransferEntryImportValida
       ValidateContext validateContext = temp.getValidateContext();
 
       JSONObject affactionJSON = jsonObject.getJSONObject("affaction");
-      Long affctionId = affactionJSON.getLong("id");
+      Long affctionId = affactionJSON.getLongValue("id");
 
       Long bcompany = JsonObjectUtil.jsonObject2Long.apply(jsonObject, "bcompany");
       Long acompany = JsonObjectUtil.jsonObject2Long.apply(jsonObject, "acompany");
 
       // This assumes both companies are present. When they are equal, 1060/201060 raise the
       // cross-company error, and when they differ, 1050/201050 raise the within-company error.
-      // Other action ids are not checked.
+      // Other action ids, and an action number that matched nothing (id 0), are not checked.
       boolean comRemained = bcompany.equals(acompany);
 
       /**
@@ -409,7 +409,7 @@ public class EntryImportValidateServiceImpl implements TransferEntryImportValida
     // These four ids are the same ones the company check in validateCompanyWhetherEquals
     // distinguishes.
     JSONObject affactionJSON = jsonObject.getJSONObject("affaction");
-    Long affctionId = affactionJSON.getLong("id");
+    Long affctionId = affactionJSON.getLongValue("id");
     return (1060L == affctionId.longValue()
         || 201060L == affctionId.longValue()
         || 1050L == affctionId.longValue()
@@ -672,8 +672,15 @@ public class EntryImportValidateServiceImpl implements TransferEntryImportValida
           }
         });
       } catch (Exception exception) {
-        // Any exception is logged and leaves the rows without a cross-validation result.
+        // Any exception is logged and, as when the interface reports failure, every row without
+        // a cross-validation error gets result code "9" under "crossinterface".
         LOGGER.error("error EntryImportValidateServiceImpl excuteBatchPersonChangeCrossValidate", exception);
+        entryImportWrappers.forEach(temp -> {
+          ValidateContext context = temp.getValidateContext();
+          if (!context.getValidateResult().containsKey("excuteBatchPersonChangeCrossValidate")) {
+            context.setResult("crossinterface", "Invoke crossinterface Exception.", "9");
+          }
+        });
         return true;
       } finally {
         LOGGER.info("end EntryImportValidateServiceImpl excuteBatchPersonChangeCrossValidate");

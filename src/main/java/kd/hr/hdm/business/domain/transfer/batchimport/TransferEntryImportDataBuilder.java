@@ -261,6 +261,7 @@ public class TransferEntryImportDataBuilder extends EntryImportDataBuilder {
                     JSONObject jsonObject = genJSONObject(temp1);
                     jsonArray.add(jsonObject);
                 });
+                temp.getJsonObject().put("arealityorgleader", jsonArray);
             });
             return importSource;
         };

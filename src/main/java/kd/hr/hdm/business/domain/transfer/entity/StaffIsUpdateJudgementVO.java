@@ -85,13 +85,13 @@ public class StaffIsUpdateJudgementVO {
 
     /**
      * Compares the configured dimension fields plus mvpField. Unlike the model constructor, both
-     * sides are read with the same property names.
+     * sides are read with the same property names. As there, an empty mapfield is skipped.
      */
     public StaffIsUpdateJudgementVO(DynamicObject before, DynamicObject after) {
         this.before = before;
         this.after = after;
         getDimensionSet().forEach(field -> {
-            if (!this.isUpdate && isUpdate(before, after, field)) {
+            if (!this.isUpdate && HRStringUtils.isNotEmpty(field) && isUpdate(before, after, field)) {
                 this.isUpdate = true;
             }
         });

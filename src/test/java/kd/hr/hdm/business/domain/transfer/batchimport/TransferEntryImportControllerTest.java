@@ -56,6 +56,7 @@ class TransferEntryImportControllerTest {
     @Test
     void eachPostPatternGetsIdsCompanyJobInfoAndBillNoThenTheLicenceRefuses() {
         row("hdm_appremoverel", "id", 3631, "appdispatchnum", "RM-1", "employee", employee(1));
+        row("haos_adminorghr", "id", 3113, "charger", 3701);
         JSONObject position = entry(1, "TRANS-CROSS", "ORG-B1", "岗位", "aposition", "POS-B1", "aevaluationjob", "JOB-2", "ajobgrade", "G5", "ajoblevel", "L3");
         position.put("appdispatchnum", "RM-1");
 
@@ -68,6 +69,7 @@ class TransferEntryImportControllerTest {
                 ids(built, "aorg", "aposition", "acompany", "affaction", "aevaluationjob", "ajobgradescm", "ajobgrade", "ajoblevelscm", "ajoblevel",
                         "appremoverel", "bdepemp"));
         assertTrue(built.getString("ebillno").startsWith("HDM_TRANSFERBATCHENTRY-"));
+        assertEquals(3701L, built.getJSONArray("arealityorgleader").getJSONObject(0).getLongValue("id"));
         assertEquals(List.of(3251L), ids(rows.get(1).getJsonObject(), "astposition"));
         assertEquals(List.of(3301L, 3101L), ids(rows.get(2).getJsonObject(), "ajob", "bjoborg"));
     }
@@ -103,12 +105,14 @@ class TransferEntryImportControllerTest {
         List<EntryImportWrapper> rows = importEntry(
                 entry(1, "TRANS-IN", "ORG-X", "岗位", "aposition", "POS-X", "aevaluationjob", "JOB-X", "ajobgradescm", "GS-X", "ajoblevelscm", "LS-X"),
                 entry(2, "TRANS-IN", "ORG-A1", "标准岗位", "astposition", "STD-X", "ajobgradescm", "GS-1", "ajobgrade", "G-X", "ajoblevelscm", "LS-1", "ajoblevel", "L-X"),
-                entry(3, "TRANS-IN", "ORG-A1", "职位", "ajob", "JOB-X", "ajobgradescm", "GS-2", "ajobgrade", "G5"));
+                entry(3, "TRANS-IN", "ORG-A1", "职位", "ajob", "JOB-X", "ajobgradescm", "GS-2", "ajobgrade", "G5"),
+                entry(4, "TRANS-X", "ORG-A1", "岗位", "aposition", "POS-A1"));
 
         assertTrue(errors(rows.get(0)).keySet().containsAll(Set.of("orgNumber2Id", "positionNumber2Id", "evaluationJobNumber2Id",
                 "jobGradeScmNumber2Id", "jobLevelScmNumber2Id", "getBelongCompany", LICENCE)));
         assertTrue(errors(rows.get(1)).keySet().containsAll(Set.of("stpositionNumber2Id", "jobGradeNumber2Id", "jobLevelNumber2Id", LICENCE)));
         assertTrue(errors(rows.get(2)).keySet().containsAll(Set.of("jobNumber2Id", "jobGradeNumber2Id", LICENCE)));
+        assertEquals(Set.of("validateAffaction", LICENCE), errors(rows.get(3)).keySet());
     }
 
     @Test

@@ -82,10 +82,12 @@ class TransferFormAndQueryTest {
         assertEquals(610L, model.getDataEntity().getLong("acompany"));
 
         row("hrcs_hrbustrategy", "id", 1, "adminorg", 611, "businesstype", 103010, "hrbu", 621);
-        List<DynamicObject> out = bills(1);
+        bill(2, 2, "arealityorg", null, "arealitycompany", 611);
+        List<DynamicObject> out = bills(1, 2);
         ITransferBillService.getInstance().setAMainOrg(out);
         ITransferBillService.getInstance().setAHrBu(out.get(0));
         assertEquals(621L, out.get(0).getLong("org"));
+        assertEquals(621L, out.get(1).getLong("org"));
         assertEquals(621L, out.get(0).getLong("ahrbu"));
     }
 

@@ -75,13 +75,24 @@ class TransferOperationServiceTest {
     }
 
     @Test
-    void submitWithAnUnknownOriginatorSavesAndSendsNothing() {
+    void submitWithAnUnknownOriginatorSavesAndSendsNothingAndFails() {
         bill(1, "1");
         bill(3, "3");
 
-        ITransferOperationService.getInstance().submit(bills(1, 3));
+        assertThrows(KDBizException.class, () -> ITransferOperationService.getInstance().submit(bills(1, 3)));
 
         assertNull(find(BILL, 1L).get("transferstatus"));
+        assertTrue(sent("queue:hpfs_chgrecord_queue").isEmpty());
+    }
+
+    @Test
+    void submitApplyAndSubmitEffectFailWhenTheNoticeFails() {
+        // With neither an actual nor a transfer date the notice cannot be built.
+        bill(1, "3", "realitydate", null);
+        ITransferOperationService service = ITransferOperationService.getInstance();
+
+        assertThrows(RuntimeException.class, () -> service.submitApply(bills(1)));
+        assertThrows(RuntimeException.class, () -> service.submitEffect(bills(1)));
         assertTrue(sent("queue:hpfs_chgrecord_queue").isEmpty());
     }
 

@@ -23,6 +23,7 @@ import kd.bos.form.RowFormView;
 import kd.bos.orm.DataStore;
 import kd.hr.hdm.business.domain.transfer.entity.DataDiv;
 import kd.hr.hdm.business.domain.transfer.entity.ValidateContext;
+import kd.hr.hdm.business.domain.transfer.service.external.PersonExternalService;
 import kd.hr.hdm.business.domain.transfer.service.impl.TansferSaveExtendServiceImpl;
 import kd.hr.hdm.common.transfer.enums.TransferOperateTypeEnum;
 
@@ -102,6 +103,17 @@ class TransferSaveAndBatchCheckTest {
         model.setValue("aposition", 701);
         assertFalse(new TansferSaveExtendServiceImpl().affactionSaveValidate(find(BILL, 1L), model, new RowFormView(find(BILL, 1L))));
         assertNull(model.getValue("aposition"));
+    }
+
+    @Test
+    void changeRecordsAreReadInTheGivenStatuses() {
+        row("hpfs_chgrecord", "id", 1, "depemp", 401, "status", "0", "billno", "PC-1");
+        row("hpfs_chgrecord", "id", 2, "depemp", 401, "status", "1", "billno", "PC-2");
+
+        Map<Long, List<Map<String, Object>>> records = (Map<Long, List<Map<String, Object>>>) PersonExternalService.getInstance()
+                .getChgRecord("depemp", List.of(401L), List.of("1"), 0L).get("data");
+
+        assertEquals("[PC-2]", records.get(401L).stream().map(record -> record.get("billno")).collect(Collectors.toList()).toString());
     }
 
     @Test

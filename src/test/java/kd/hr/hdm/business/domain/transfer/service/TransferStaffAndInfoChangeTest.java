@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,6 +26,7 @@ import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hdm.business.domain.transfer.entity.DataDiv;
 import kd.hr.hdm.business.domain.transfer.entity.StaffIsUpdateJudgementVO;
+import kd.hr.hdm.business.domain.transfer.service.external.TransferStaffService;
 import kd.hr.hdm.common.transfer.enums.TransferCrossVerifyEnum;
 
 class TransferStaffAndInfoChangeTest {
@@ -76,7 +78,17 @@ class TransferStaffAndInfoChangeTest {
     }
 
     @Test
+    void aFailedDimensionQueryRefusesTheOccupationWithItsMessage() {
+        DataStore.tables().get("haos_staffdimension").put(9L, null);
+
+        KDBizException refused = assertThrows(KDBizException.class, () -> TransferStaffService.getInstance().occupyStaff(List.of(find(BILL, 1L)), false));
+
+        assertEquals("查询维度异常，请联系编制管理员处理", refused.getMessage());
+    }
+
+    @Test
     void aChangedDimensionCountsAsAStaffingChange() {
+        row("haos_staffdimension", "id", 2, "entity", BILL, "staffdimension", "postype");
         DynamicObject other = find(BILL, 1L);
         other.set("laborreltype", 2);
 

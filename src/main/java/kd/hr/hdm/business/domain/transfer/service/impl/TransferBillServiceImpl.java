@@ -562,7 +562,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
         // share an org, only one map entry is kept.
         Map<Long, Set<Long>> invokeParam = transferBillDys.stream().filter(temp -> TransferOriginatorEnum.OUT.
                 getOriginator().equals(temp.getString("originator"))).collect(Collectors.toMap(temp -> Optional.
-                ofNullable(temp.getLong("arealityorg.id")).orElseGet(() -> temp.getLong("arealitycompany.id")),
+                of(temp.getLong("arealityorg.id")).filter(id -> id != 0L).orElseGet(() -> temp.getLong("arealitycompany.id")),
                 temp -> set, (k1, k2) -> k1));
         List<Map<String, Long>> hrbuList = PersonExternalService.getInstance().invokeGetHrBuByBusinessType(invokeParam,
                 1010L);
@@ -576,7 +576,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
         // is absent from the map gets null.
         transferBillDys.stream().filter(temp -> TransferOriginatorEnum.OUT.getOriginator().equals(temp.getString("originator")))
                 .forEach(transferBillDy -> {
-            Long orgId = Optional.ofNullable(transferBillDy.getLong("arealityorg.id")).
+            Long orgId = Optional.of(transferBillDy.getLong("arealityorg.id")).filter(id -> id != 0L).
                     orElseGet(() -> transferBillDy.getLong("arealitycompany.id"));
             transferBillDy.set("org", adminOrgIdMap.get(orgId));
         });

@@ -39,7 +39,7 @@ public class TransferOperationServiceImpl implements ITransferOperationService {
      * Each bill gets transferstatus "1", a stage computed by STRINGADDONE from its current stage,
      * the first approval status for its originator and its before-main-org. After-main-org is then
      * set for the whole list before one update and one create notice. Any exception is logged and
-     * swallowed, and " " is returned either way.
+     * thrown on to the caller; " " is returned on success.
      */
     @Override
     public String submit(List<DynamicObject> dynamicObjects) {
@@ -68,6 +68,7 @@ public class TransferOperationServiceImpl implements ITransferOperationService {
             LOGGER.info("Submit notice persontransaction change end.");
         } catch (Exception exception) {
             LOGGER.error("TransferOperationServiceImpl submit error", exception);
+            throw exception;
         }
         return " ";
     }
@@ -94,6 +95,7 @@ public class TransferOperationServiceImpl implements ITransferOperationService {
             LOGGER.info("submitApply notice persontransaction change end.");
         } catch (Exception exception) {
             LOGGER.error("submitApply fail.", exception);
+            throw exception;
         }
         return " ";
     }
@@ -120,6 +122,7 @@ public class TransferOperationServiceImpl implements ITransferOperationService {
             LOGGER.info("submitEffect notice persontransaction change end.");
         } catch (Exception exception) {
             LOGGER.error("submitEffect fail.", exception);
+            throw exception;
         }
         return " ";
     }

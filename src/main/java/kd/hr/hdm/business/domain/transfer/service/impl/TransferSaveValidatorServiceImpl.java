@@ -92,6 +92,12 @@ public class TransferSaveValidatorServiceImpl implements ITransferSaveValidatorS
                 // Results are keyed by TransferStaffVO.getQueryStaffKey, so this key has to match
                 // the one used to build the response map.
                 StaffQueryOutParam staffQueryOutParam = data.get(TransferStaffVO.getQueryStaffKey(newTransferBill));
+                // A bill missing from the result gets the same message as a failed call.
+                if (staffQueryOutParam == null) {
+                    dataDiv.getValidatorContext().setResult("validateStaffInfo", ResManager.loadKDString("调用编制查询接口异常请联系管理员", "TransferSaveValidatorServiceImpl_0",
+                            "hr-hdm-business", new Object[0]));
+                    return false;
+                }
                 boolean allow = staffQueryOutParam.isAllow();
                 if (!allow) {
                     // The reasons are shown as the reason list's toString.

@@ -143,8 +143,8 @@ public class PersonExternalServiceImpl implements PersonExternalService {
         invokeParam.put("sign", sign);
         invokeParam.put("signList", ids);
         invokeParam.put("chgevent",chgevent);
-        // The status filter sent to the service is always the fixed list "0", "2".
-        invokeParam.put("status",Lists.newArrayList("0","2"));
+        // The given statuses are sent; without them, the fixed list "0", "2".
+        invokeParam.put("status", status == null ? Lists.newArrayList("0","2") : status);
         return (Map<String, Object>) InvokeHandler.getInstance().invokeService(new InvokeParam("hr", "hpfs", "IHPFSPersonChgService", "getChgRecord"), invokeParam);
     }
 

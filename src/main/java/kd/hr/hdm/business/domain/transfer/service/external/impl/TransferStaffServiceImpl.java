@@ -197,7 +197,11 @@ public class TransferStaffServiceImpl implements TransferStaffService {
         // all other exceptions get the generic occupy message. This method always throws.
         if (aClass.equals(KDBizException.class)) {
             // Expects the cause chain KDBizException -> KdtxException -> cause. Only a cause of
-            // exactly KDBizException has its error code passed on.
+            // exactly KDBizException has its error code passed on. A KDBizException without that
+            // chain (e.g. the failed dimension query) is thrown on with its own message.
+            if (!(exception.getCause() instanceof KdtxException)) {
+                throw (KDBizException) exception;
+            }
             KdtxException kdtxException = (KdtxException)exception.getCause();
             if (!KDBizException.class.equals(kdtxException.getCause().getClass())) {
                 throw new KDBizException(ResManager.loadKDString("占编异常，请联系编制管理员", "TransferStaffServiceImpl_0", "hr-hdm-business", new Object[0]));
