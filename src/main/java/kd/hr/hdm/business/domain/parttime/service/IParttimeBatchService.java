@@ -12,7 +12,7 @@ public interface IParttimeBatchService {
      * the cast throws ClassCastException.
      */
     public static IParttimeBatchService getInstance(){
-        return (IParttimeBatchService) ParttimeServiceFactory.getService(IParttimeBatchService.class);
+        return ParttimeServiceFactory.getService(IParttimeBatchService.class);
     }
 
     public DynamicObject queryOne(String fieldKeys, long plusAuthorityChartBillId);

@@ -15,7 +15,7 @@ public interface IParttimeBillService {
      * the cast throws ClassCastException.
      */
     public static IParttimeBillService getInstance(){
-        return (IParttimeBillService) ParttimeServiceFactory.getService(IParttimeBillService.class);
+        return ParttimeServiceFactory.getService(IParttimeBillService.class);
     }
 
     /**
