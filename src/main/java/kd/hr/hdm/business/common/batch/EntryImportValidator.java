@@ -47,7 +47,6 @@ public enum EntryImportValidator {
 
     public boolean getFlag(String flag){
         // Only "1" counts as true. Null gives false.
-        boolean result = "1".equals(flag);
-        return result;
+        return "1".equals(flag);
     }
 }

@@ -35,8 +35,7 @@ public class JsonObjectUtil {
             return source.getLong(field);
         }
         JSONObject targetObject = (JSONObject) source.get(field);
-        Long id = (Long) targetObject.get("id");
-        return id;
+        return (Long) targetObject.get("id");
     });
 
     /**
@@ -52,7 +51,6 @@ public class JsonObjectUtil {
             return source.getString(field);
         }
         JSONObject targetObject = (JSONObject) source.get(field);
-        String id = (String) targetObject.get("id");
-        return id;
+        return (String) targetObject.get("id");
     });
 }

@@ -71,8 +71,7 @@ public class PersonnelChangeServiceHelper {
 		// Only a successful call's data is returned; any other result gives an empty map, so
 		// callers never get null.
 		if ((Boolean) result.get("success")) {
-			Map<String, DynamicObject> data = (Map<String, DynamicObject>)result.get("data");
-			return data;
+			return (Map<String, DynamicObject>)result.get("data");
 		}
 		return new HashMap<>();
 	}
