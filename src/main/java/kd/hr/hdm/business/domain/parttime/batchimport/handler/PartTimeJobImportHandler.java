@@ -76,8 +76,8 @@ public class PartTimeJobImportHandler extends AbstractImportHandler {
 				LOGGER.error("EntryImportSerivceImpl JobImportHandler listAllIdByNumber error exception is : ", exception);
 				LOGGER.error("EntryImportSerivceImpl JobImportHandler JobImportHandler invokeParam : {}", importSource.toString());
 				importSource.forEach(temp ->{
-					JSONObject ajob = temp.getJsonObject().getJSONObject("bjob");
-					if (ajob != null){
+					JSONObject job = temp.getJsonObject().getJSONObject("bjob");
+					if (job != null){
 						temp.getValidateContext().setCompleteValidResult("jobNumber2Id",
 								ResManager.loadKDString("兼职职位编码无匹配的基础资料", "PartTimeJobImportHandler_0", "hr-hdm-business", new Object[0]));
 					}

@@ -37,8 +37,8 @@ public class PartTimePositionImportHandler extends AbstractImportHandler {
 	 */
 	private List<Long> positionIds = new ArrayList<>();
 	
-	public PartTimePositionImportHandler(PartTimeEntryImportNumberToIdBO transferEntryImportNumberToIdBO) {
-		super(transferEntryImportNumberToIdBO);
+	public PartTimePositionImportHandler(PartTimeEntryImportNumberToIdBO partTimeEntryImportNumberToIdBO) {
+		super(partTimeEntryImportNumberToIdBO);
 	}
 
 	@Override

@@ -47,8 +47,8 @@ public class PartTimeStpositionImportHandler extends AbstractImportHandler {
      */
     private Map<String, Map<String, Object>> astpositionMap = new HashMap<>();
 
-    public PartTimeStpositionImportHandler(PartTimeEntryImportNumberToIdBO transferEntryImportNumberToIdBO) {
-        super(transferEntryImportNumberToIdBO);
+    public PartTimeStpositionImportHandler(PartTimeEntryImportNumberToIdBO partTimeEntryImportNumberToIdBO) {
+        super(partTimeEntryImportNumberToIdBO);
     }
 
     @Override
