@@ -88,7 +88,7 @@ public class BatchTransferValidatorServiceImpl implements IBatchTransferValidato
 	public Map<String, Object> buildOperateInfoByValResult(final List<DataDiv> dataDivs, final TransferOperateTypeEnum operateTypeEnum) {
 		Map<String, Object> result = new HashMap<>(16);
 		Integer sumPerson = dataDivs.size();
-		Integer failPersoner = 0;
+		Integer failPerson = 0;
 		Integer successPerson = 0;
 		List<Map<String, Object>> detailExcelDataList = Lists.newArrayListWithExpectedSize(dataDivs.size());
 		// 获取导出字段
@@ -99,7 +99,7 @@ public class BatchTransferValidatorServiceImpl implements IBatchTransferValidato
 			if ("2".equals(validatorContext.getFlag())) {
 				transferbill.set("entryvalidateresult", "B");
 				transferbill.set("entryerrormsg", validatorContext.getAllValidateInfo());
-				failPersoner++;
+				failPerson++;
 			} else {
 				transferbill.set("entryvalidateresult", "A");
 				// Cleared so a message from an earlier failed run does not stay on a bill that now
@@ -110,7 +110,7 @@ public class BatchTransferValidatorServiceImpl implements IBatchTransferValidato
 			detailExcelDataList.add(getDetailExcelData(dataDiv, exportFieldMap));
 		}
 		result.put("sumperson", sumPerson);
-		result.put("failperson", failPersoner);
+		result.put("failperson", failPerson);
 		result.put("successperson", successPerson);
 		result.put("headDataList", getDetailExcelHead(exportFieldMap));
 		result.put("exportDataList", detailExcelDataList);

@@ -167,7 +167,7 @@ public class EffectTransferServiceImpl implements IEffectTransferService {
 			DynamicObject arealityCompany = data.getDynamicObject("arealitycompany");
 			DynamicObject arealityOrg = data.getDynamicObject("arealityorg");
 			DynamicObject arealityStPosition = data.getDynamicObject("arealitystposition");
-			DynamicObject arealitypPsition = data.getDynamicObject("arealityposition");
+			DynamicObject arealityPosition = data.getDynamicObject("arealityposition");
 			DynamicObject arealityJob = data.getDynamicObject("arealityjob");
 
 			if (Objects.isNull(arealityCompany)) {
@@ -193,7 +193,7 @@ public class EffectTransferServiceImpl implements IEffectTransferService {
 						"hr-hdm-business", new Object[0]);
 				fieldsNameList.add(fieldsName);
 			}
-			if ("1".equals(postPattern) && Objects.isNull(arealitypPsition)) {
+			if ("1".equals(postPattern) && Objects.isNull(arealityPosition)) {
 				String fieldsName = ResManager.loadKDString("“实际调入岗位”", "EffectTransferServiceImpl_5",
 						"hr-hdm-business", new Object[0]);
 				fieldsNameList.add(fieldsName);

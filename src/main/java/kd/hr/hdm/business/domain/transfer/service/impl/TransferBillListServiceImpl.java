@@ -28,16 +28,15 @@ public class TransferBillListServiceImpl implements ITransferBillListService {
     private static final String FIELD_REASON = "reason";
 
     /**
-     * Keys "0" to "4" are transferstatus codes. Despite the name, this map is read only by
-     * transferStatusMapping.
+     * Keys "0" to "4" are transferstatus codes. This map is read only by transferStatusMapping.
      */
-    private static final Map<String ,String> AUDISTATUSMAPPING= new HashMap<>();
+    private static final Map<String ,String> TRANSFER_STATUS_MAPPING= new HashMap<>();
     static{
-        AUDISTATUSMAPPING.put("0", ResManager.loadKDString("待调动","TransferBillListServiceImpl_14",HRDM_BUS,new Object[0]));
-        AUDISTATUSMAPPING.put("1", ResManager.loadKDString("调动中","TransferBillListServiceImpl_15",HRDM_BUS,new Object[0]));
-        AUDISTATUSMAPPING.put("2", ResManager.loadKDString("调动完成","TransferBillListServiceImpl_16",HRDM_BUS,new Object[0]));
-        AUDISTATUSMAPPING.put("3", ResManager.loadKDString("调动终止","TransferBillListServiceImpl_17",HRDM_BUS,new Object[0]));
-        AUDISTATUSMAPPING.put("4", ResManager.loadKDString("待生效","TransferBillListServiceImpl_18",HRDM_BUS,new Object[0]));
+        TRANSFER_STATUS_MAPPING.put("0", ResManager.loadKDString("待调动","TransferBillListServiceImpl_14",HRDM_BUS,new Object[0]));
+        TRANSFER_STATUS_MAPPING.put("1", ResManager.loadKDString("调动中","TransferBillListServiceImpl_15",HRDM_BUS,new Object[0]));
+        TRANSFER_STATUS_MAPPING.put("2", ResManager.loadKDString("调动完成","TransferBillListServiceImpl_16",HRDM_BUS,new Object[0]));
+        TRANSFER_STATUS_MAPPING.put("3", ResManager.loadKDString("调动终止","TransferBillListServiceImpl_17",HRDM_BUS,new Object[0]));
+        TRANSFER_STATUS_MAPPING.put("4", ResManager.loadKDString("待生效","TransferBillListServiceImpl_18",HRDM_BUS,new Object[0]));
 
     }
 
@@ -158,7 +157,7 @@ public class TransferBillListServiceImpl implements ITransferBillListService {
      * An unknown or null code returns null, which leaves the cell empty.
      */
     private static String transferStatusMapping(String transferStatus){
-        return AUDISTATUSMAPPING.get(transferStatus);
+        return TRANSFER_STATUS_MAPPING.get(transferStatus);
     }
 
     /**

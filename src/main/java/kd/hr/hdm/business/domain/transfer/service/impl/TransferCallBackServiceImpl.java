@@ -66,8 +66,8 @@ public class TransferCallBackServiceImpl implements ITransferCallBackService {
      * Selects the properties listed by TransferStaffService. It assumes the id exists; an empty
      * result throws ArrayIndexOutOfBoundsException.
      */
-    private DynamicObject getData(final long billIds){
-        DynamicObject[] query = ITransferBillService.getInstance().query(TransferStaffService.getInstance().getSelectProperties(), new QFilter("id", "=", billIds).toArray());
+    private DynamicObject getData(final long billId){
+        DynamicObject[] query = ITransferBillService.getInstance().query(TransferStaffService.getInstance().getSelectProperties(), new QFilter("id", "=", billId).toArray());
         return query[0];
     }
 }

@@ -132,9 +132,9 @@ public class TransferPersonCallBackServiceImpl implements ITransferPersonCallBac
     }
 
 
-    private DynamicObject getData(long datas) {
+    private DynamicObject getData(long billId) {
         DynamicObject[] query = ITransferBillService.getInstance().query(
-                TransferStaffService.getInstance().getSelectProperties(), new QFilter("id", "=", datas).toArray());
+                TransferStaffService.getInstance().getSelectProperties(), new QFilter("id", "=", billId).toArray());
         // A bill with this id must exist, otherwise indexing the empty result throws.
         return query[0];
     }

@@ -114,28 +114,28 @@ public class TransferSaveValidatorServiceImpl implements ITransferSaveValidatorS
         // This batch variant sends one NEW query for all bills. It returns false only when the
         // whole response is null. Per-bill failures are recorded in each validator context while
         // the result stays true.
-        return (dynamicObjects) -> {
-            List<DynamicObject> newTransferBill = dynamicObjects.stream().map(DataDiv::getDynamicObject).collect(Collectors.toList());
+        return (dataDivs) -> {
+            List<DynamicObject> transferBills = dataDivs.stream().map(DataDiv::getDynamicObject).collect(Collectors.toList());
             StaffResponse<StaffQueryOutParamMap> staffUseInfoDetail
-                    = TransferStaffService.getInstance().getStaffUseInfoDetail(TransferStaffEnum.NEW.name(), newTransferBill);
+                    = TransferStaffService.getInstance().getStaffUseInfoDetail(TransferStaffEnum.NEW.name(), transferBills);
             if (staffUseInfoDetail == null) {
-                dynamicObjects.forEach(temp -> temp.getValidatorContext().setResult("validateStaffInfo", ResManager.loadKDString("调用编制查询接口异常请联系管理员", "TransferSaveValidatorServiceImpl_0",
+                dataDivs.forEach(temp -> temp.getValidatorContext().setResult("validateStaffInfo", ResManager.loadKDString("调用编制查询接口异常请联系管理员", "TransferSaveValidatorServiceImpl_0",
                         "hr-hdm-business", new Object[0])));
                 return false;
             }
             StaffQueryOutParamMap data = staffUseInfoDetail.getData();
-            for (DataDiv dynamicObject : dynamicObjects) {
-                StaffQueryOutParam staffQueryOutParam = data.get(TransferStaffVO.getQueryStaffKey(dynamicObject.getDynamicObject()));
+            for (DataDiv dataDiv : dataDivs) {
+                StaffQueryOutParam staffQueryOutParam = data.get(TransferStaffVO.getQueryStaffKey(dataDiv.getDynamicObject()));
                 // A bill missing from the result gets the same message as a failed call, and the
                 // loop moves on to the remaining bills.
                 if (staffQueryOutParam == null) {
-                    dynamicObject.getValidatorContext().setResult("validateStaffInfo", ResManager.loadKDString("调用编制查询接口异常请联系管理员", "TransferSaveValidatorServiceImpl_0",
+                    dataDiv.getValidatorContext().setResult("validateStaffInfo", ResManager.loadKDString("调用编制查询接口异常请联系管理员", "TransferSaveValidatorServiceImpl_0",
                             "hr-hdm-business", new Object[0]));
                     continue;
                 }
                 boolean allow = staffQueryOutParam.isAllow();
                 if (!allow) {
-                    dynamicObject.getValidatorContext().setResult("validateStaffInfo", staffQueryOutParam.getReasonList().toString());
+                    dataDiv.getValidatorContext().setResult("validateStaffInfo", staffQueryOutParam.getReasonList().toString());
                 }
             }
             return true;

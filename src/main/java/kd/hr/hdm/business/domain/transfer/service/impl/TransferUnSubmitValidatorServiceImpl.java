@@ -33,9 +33,9 @@ public class TransferUnSubmitValidatorServiceImpl implements ITransferUnSubmitVa
         // not TRUE gets errorMsg, and a missing result is also logged. The predicate always
         // returns true, so failures live only in the validator contexts.
         return dataDivs -> {
-            List<Object> id = dataDivs.stream().map(temp -> temp.getDynamicObject().get("id")).collect(Collectors.toList());
-            QFilter[] ids = new QFilter("id", "in", id).toArray();
-            Map<Object, Boolean> hasPermission = HrcsExternalService.getInstance().invokeMatchDataRule(RequestContext.get().getCurrUserId(), appid, pageId, permItemId, ids, null);
+            List<Object> billIds = dataDivs.stream().map(temp -> temp.getDynamicObject().get("id")).collect(Collectors.toList());
+            QFilter[] filters = new QFilter("id", "in", billIds).toArray();
+            Map<Object, Boolean> hasPermission = HrcsExternalService.getInstance().invokeMatchDataRule(RequestContext.get().getCurrUserId(), appid, pageId, permItemId, filters, null);
             LOGGER.info("TransferValidatorServiceImpl checkDataRule invoke result : {}", hasPermission.toString());
             //校验结果
             dataDivs.forEach(dataDiv -> {
