@@ -50,7 +50,7 @@ public class HpfsNoticeCyConfigRepository extends HRBaseServiceHelper {
     public int getNoticeSendCycle(DynamicObject config) {
         // A missing config gives a cycle of 0 rather than a null. A lookup window built from it
         // then starts at the current moment and reaches no days back.
-        return HRObjectUtils.isEmpty(config) ? 0 : config.getInt("sendcycle");
+        return HRObjectUtils.isEmpty(config) ? 0 : config.getInt(SEND_CYCLE);
     }
 
 }
