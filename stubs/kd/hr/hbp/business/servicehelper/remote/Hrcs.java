@@ -16,7 +16,6 @@ import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.model.DimValueResult;
-import kd.hr.hbp.common.model.AuthorizedOrgResult;
 
 public final class Hrcs {
 
