@@ -25,7 +25,7 @@ public class TansferSaveExtendServiceImpl implements ITransferSaveService {
 		Object affaction =model.getValue("affaction");
 		DynamicObject value = (DynamicObject)affaction;
 		long affactionId = value.getLong("id");
-		boolean result=(boolean)ITransferPropertyChangeValidatorService.getInstance()
+		boolean result=ITransferPropertyChangeValidatorService.getInstance()
 				.isCompanyRemained("bcompany",
 				"acompany",affactionId).apply(view, model, 0);
 		// If the company check fails, 1050/201050 reset acompany to bcompany and 1060/201060 clear
@@ -49,7 +49,7 @@ public class TansferSaveExtendServiceImpl implements ITransferSaveService {
 			    =(TransferPropertyChangeValidatorServiceImpl) ITransferPropertyChangeValidatorService
 			    		.getInstance();
                
-				result=(boolean)transferValidatorService.validateStPosition(affactionId).apply(view
+				result=transferValidatorService.validateStPosition(affactionId).apply(view
 						, model,0);
 			}
 			else if(postattern.equals("1")&&model.getValue("aposition")!=null) {
@@ -57,7 +57,7 @@ public class TansferSaveExtendServiceImpl implements ITransferSaveService {
 			    TransferPropertyChangeValidatorServiceImpl transferValidatorService 
 			    =(TransferPropertyChangeValidatorServiceImpl) ITransferPropertyChangeValidatorService
  					   		.getInstance();
-				result=(boolean)transferValidatorService.validatePosition(affactionId).apply(view
+				result=transferValidatorService.validatePosition(affactionId).apply(view
 						, model,0);
 			}
 			else if(postattern.equals("2")&&model.getValue("ajob")!=null) {
@@ -65,7 +65,7 @@ public class TansferSaveExtendServiceImpl implements ITransferSaveService {
 			    TransferPropertyChangeValidatorServiceImpl transferValidatorService 
 			    =(TransferPropertyChangeValidatorServiceImpl) ITransferPropertyChangeValidatorService
  					   		.getInstance();
-				result=(boolean)transferValidatorService.validateJob(affactionId).apply(view
+				result=transferValidatorService.validateJob(affactionId).apply(view
 						, model,0);
 			}
 		}

@@ -23,8 +23,8 @@ public class TransferAffactionServiceImpl implements ITransferAffactionService {
 		// was set, so a department chosen under the same company is kept.
 		if(1050L==affactionId||201050L==affactionId) {
 			
-			DynamicObject acompany = (DynamicObject) model.getDataEntity().getDynamicObject("acompany");
-			DynamicObject bcompany = (DynamicObject)model.getDataEntity().getDynamicObject("bcompany");
+			DynamicObject acompany = model.getDataEntity().getDynamicObject("acompany");
+			DynamicObject bcompany = model.getDataEntity().getDynamicObject("bcompany");
 			if((!HRObjectUtils.isEmpty(acompany))&& !acompany.equals(bcompany)) {
 				model.setValue("aorg", null);
 			}

@@ -177,8 +177,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
         LOGGER.info("end TransferBillServiceImpl invokeGetMainChargeInfoByOrg result : {}", maps);
         // The charger id is read under the "person" key. The role-based lookup below reads
         // "person.id" instead.
-        List<Long> person = maps.stream().map(temp -> (Long) temp.get("person")).collect(Collectors.toList());
-        return person;
+        return maps.stream().map(temp -> (Long) temp.get("person")).collect(Collectors.toList());
     }
 
     @Override
@@ -190,8 +189,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
             return new ArrayList<>();
         }
         LOGGER.info("end TransferBillServiceImpl invokeGetSuperiorByRole result : {}", maps);
-        List<Long> person = maps.stream().map(temp -> (Long) temp.get("person.id")).collect(Collectors.toList());
-        return person;
+        return maps.stream().map(temp -> (Long) temp.get("person.id")).collect(Collectors.toList());
     }
 
 
@@ -257,8 +255,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
      */
     @Override
     public Map<String, Object> getEmpOrgrel(Long depempId) {
-        Map<String, Object> orgRelMap = (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIDepempService", "getEmpOrgrel", new Object[]{depempId});
-        return orgRelMap;
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIDepempService", "getEmpOrgrel", new Object[]{depempId});
     }
 
     @Override

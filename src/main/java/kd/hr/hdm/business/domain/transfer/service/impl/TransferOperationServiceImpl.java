@@ -48,7 +48,7 @@ public class TransferOperationServiceImpl implements ITransferOperationService {
             LOGGER.info("Submit update result start.");
             dynamicObjects.forEach(temp -> {
                 temp.set("transferstatus", "1");
-                String transferstage = (String) TransferCommonUtil.STRINGADDONE.apply(temp.getString("transferstage"));
+                String transferstage = TransferCommonUtil.STRINGADDONE.apply(temp.getString("transferstage"));
                 temp.set("transferstage", transferstage);
                 // An originator other than "1" or "2" throws here, which stops the loop, so
                 // nothing is updated and no notice is sent.

@@ -69,7 +69,7 @@ public class TransferPropertyChangeValidatorServiceImpl implements ITransferProp
         // isInnerTransfer.
         return (view, model, rowIndex) -> {
 
-            DynamicObject dy = (DynamicObject) model.getDataEntity();
+            DynamicObject dy = model.getDataEntity();
             // 如果不是公司内调动不校验
             if (!this.isInnerTransfer(dy)) {
                 return true;
@@ -100,7 +100,7 @@ public class TransferPropertyChangeValidatorServiceImpl implements ITransferProp
     public HdmFunction<IFormView, IDataModel, Integer, Boolean> validateStPosition(long affActionId) {
         return (view, model, rowIndex) -> {
 
-            DynamicObject dy = (DynamicObject) model.getDataEntity();
+            DynamicObject dy = model.getDataEntity();
             // 如果不是公司内调动不校验
             if (!this.isInnerTransfer(dy)) {
                 return true;
@@ -135,7 +135,7 @@ public class TransferPropertyChangeValidatorServiceImpl implements ITransferProp
     public HdmFunction<IFormView, IDataModel, Integer, Boolean> validateJob(long affActionId) {
         return (view, model, rowIndex) -> {
 
-            DynamicObject dy = (DynamicObject) model.getDataEntity();
+            DynamicObject dy = model.getDataEntity();
             // 如果不是公司内调动不校验
             if (!this.isInnerTransfer(dy)) {
                 return true;

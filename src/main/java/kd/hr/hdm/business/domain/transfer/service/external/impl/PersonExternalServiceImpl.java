@@ -113,13 +113,12 @@ public class PersonExternalServiceImpl implements PersonExternalService {
     public Map<Long, Object> invokeCheckEmployeeStatus(List<Long> employeeIds) {
         // This call goes through HRMServiceHelper rather than InvokeHandler and passes the fixed
         // type marker "employee" with the ids.
-        Map<Long, Object> empAppMap = (Map)HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService", "checkEmployeeStatus", new Object[]{employeeIds, "employee"});
-        return empAppMap;
+        return (Map)HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService", "checkEmployeeStatus", new Object[]{employeeIds, "employee"});
     }
 
     @Override
     public DynamicObject[] listPrimaryErmanFilesByEmpnumber(List<String> empnumberList) {
-        return (DynamicObject[])(DynamicObject[])InvokeHandler.getInstance().invokeService(new InvokeParam("hr", "hspm", "IHSPMService", "listPrimaryErmanFilesByEmpnumber"), empnumberList);
+        return (DynamicObject[])InvokeHandler.getInstance().invokeService(new InvokeParam("hr", "hspm", "IHSPMService", "listPrimaryErmanFilesByEmpnumber"), empnumberList);
     }
 
     @Override

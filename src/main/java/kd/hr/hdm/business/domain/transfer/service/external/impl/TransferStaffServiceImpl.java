@@ -53,9 +53,7 @@ public class TransferStaffServiceImpl implements TransferStaffService {
         List<StaffQueryInParam> staffQueryInParams =
                 transferbills.stream().map(temp -> new TransferStaffVO(temp).genStaffQueryInParam(queryMode, temp, dimension)).collect(Collectors.toList());
         LOGGER.info("getStaffUseInfoDetail staffQueryInParams|{}", staffQueryInParams);
-        StaffResponse staffQueryOutParam =
-                (StaffResponse)InvokeHandler.getInstance().invokeService(new InvokeParam("hrmp", "haos", "IHAOSStaffService", "getStaffUseInfoDetail"), staffQueryInParams);
-        return staffQueryOutParam;
+        return (StaffResponse)InvokeHandler.getInstance().invokeService(new InvokeParam("hrmp", "haos", "IHAOSStaffService", "getStaffUseInfoDetail"), staffQueryInParams);
     }
 
     /**
@@ -91,7 +89,7 @@ public class TransferStaffServiceImpl implements TransferStaffService {
                 // The new bill's transfer-in step runs before its transfer-out step. All steps add
                 // to the one shared staffUseParam, so every bill lands in a single request.
                 Function<StaffUseParam, StaffUseParam> staffUseParamFunction = transferStaffVO.genNewTransferInStaffParam(newBill, isUpdate, dimension).andThen(transferStaffVO.genNewTransferOutStaffParam(newBill, isUpdate));
-                DynamicObject oldBill = (DynamicObject)oldTransferBillMap.get(newBill.getLong("id"));
+                DynamicObject oldBill = oldTransferBillMap.get(newBill.getLong("id"));
                 // Old-bill steps run only on update and only when the stored bill was found. A new
                 // bill id with no stored row is handled as a plain occupy.
                 if (isUpdate && oldBill != null) {
@@ -124,10 +122,10 @@ public class TransferStaffServiceImpl implements TransferStaffService {
                 List<String> errorList = result.getErrorMsg();
                 // Uses the first remote error message when there is one. The catch below also
                 // catches this throw and rethrows with the same updated message.
-                errorMsg = errorList == null || errorList.isEmpty() ? errorMsg : (String)errorList.get(0);
+                errorMsg = errorList == null || errorList.isEmpty() ? errorMsg : errorList.get(0);
                 throw new KDBizException(errorMsg);
             } else {
-                return (List)result.getData();
+                return result.getData();
             }
         } catch (Exception e) {
             LOGGER.error("queryStaffDynamicdimension error", e);
