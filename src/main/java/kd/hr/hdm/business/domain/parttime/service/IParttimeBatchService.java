@@ -15,7 +15,7 @@ public interface IParttimeBatchService {
         return ParttimeServiceFactory.getService(IParttimeBatchService.class);
     }
 
-    public DynamicObject queryOne(String fieldKeys, long plusAuthorityChartBillId);
+    public DynamicObject queryOne(String fieldKeys, long batchId);
 
     public DynamicObject[] query(String queryBlockFieldKeys, QFilter[] qFilter);
 

@@ -27,11 +27,11 @@ public interface IParttimeBillService {
 
     public void changeBoIdToVId(DynamicObject bill);
 
-    public Map<String, Long> getJobHisOfPosition(Long date, Date parstartdate);
+    public Map<String, Long> getJobHisOfPosition(Long positionId, Date parstartdate);
 
-    public Map<String, Long> getJobHisOfStdPosition(Long date, Date parstartdate);
+    public Map<String, Long> getJobHisOfStdPosition(Long stdPositionId, Date parstartdate);
 
-    public Map<String, Long> getNewHisJob(Long person, Date date);
+    public Map<String, Long> getNewHisJob(Long jobId, Date date);
 
     public void fillTheDarkPosition(DynamicObject[] detailBillData, Map<String, Object> errors);
 
