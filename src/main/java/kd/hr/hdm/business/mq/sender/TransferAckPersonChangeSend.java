@@ -167,10 +167,10 @@ public class TransferAckPersonChangeSend {
      * @return Long
      */
     private static Long getTransferJobRelId(Long employeeId) {
-        final List<Map<String, Object>> jobGradeList = PersonExternalService.getInstance().listBatchPropEmployeeAttachs(Lists.newArrayList(employeeId),
+        final List<Map<String, Object>> jobRelList = PersonExternalService.getInstance().listBatchPropEmployeeAttachs(Lists.newArrayList(employeeId),
                 "businessstatus,id", "hrpi_empjobrel");
-        if (!ObjectUtils.isEmpty(jobGradeList)) {
-            return jobGradeList.stream().filter(map -> "1".equals(map.get("businessstatus"))).findFirst()
+        if (!ObjectUtils.isEmpty(jobRelList)) {
+            return jobRelList.stream().filter(map -> "1".equals(map.get("businessstatus"))).findFirst()
                     .map(map -> (Long) map.get("id")).orElse(null);
         }
         return null;

@@ -65,7 +65,7 @@ public class TransferStaffSend {
             messageParams.put("sendTime", new Date());
             // The content list is Base64-serialized. Its shape differs between effect and terminal
             // messages.
-            messageParams.put("params", SerializationUtils.serializeToBase64(getEFFectMessageContent(newDepEmpId,transferBills)));
+            messageParams.put("params", SerializationUtils.serializeToBase64(getEffectMessageContent(newDepEmpId,transferBills)));
             LOGGER.info(String.format("HRProducerServiceHelper------sendToHRMP----messageParams:%s",
                     JSONObject.toJSONString(messageParams)));
             HRProducerServiceHelper.publishAction(messageParams);
@@ -103,7 +103,7 @@ public class TransferStaffSend {
      * @param newDepEmpId 调动后的部门任职ID
      * @param transferBills 转入转出单数据
      */
-    private static List<Map<String, Object>> getEFFectMessageContent(long newDepEmpId, List<DynamicObject> transferBills) {
+    private static List<Map<String, Object>> getEffectMessageContent(long newDepEmpId, List<DynamicObject> transferBills) {
         final List<Map<String, Object>> params = new ArrayList<>();
         // Dimension mappings are queried once and reused for every bill.
         final List<Map<String, String>> dimension = TransferStaffService.getInstance().queryStaffDynamicdimension();

@@ -465,11 +465,11 @@ public class EntryImportValidateServiceImpl implements TransferEntryImportValida
     return entryImportWrapper -> {
       // Rows are grouped by the raw personnumber value. Rows without one are skipped, and every
       // row in a group larger than one is flagged, not only the later ones.
-      Map<Object, List<EntryImportWrapper>> personnumber =
+      Map<Object, List<EntryImportWrapper>> rowsByPersonNumber =
           entryImportWrapper.stream().filter(temp -> (temp.getJsonObject().get("personnumber") != null))
               .collect(Collectors.groupingBy(temp -> (temp.getJsonObject().get("personnumber"))));
 
-      personnumber.forEach((key, value) -> {
+      rowsByPersonNumber.forEach((key, value) -> {
         if (value.size() > 1) {
           for (EntryImportWrapper importWrapper : value) {
             importWrapper.getValidateContext().setCompleteValidResult("repeat", String.format(ResManager.loadKDString("存在多条针对工号%s的调动数据", "EntryImportValidateServiceImpl_18", "hr-hdm-business", new Object[0])
@@ -528,10 +528,10 @@ public class EntryImportValidateServiceImpl implements TransferEntryImportValida
       try {
         // Rows are keyed by bdepemp, so a pending bill is matched to the row for the same
         // assignment record, with the first row winning on duplicates.
-        Map<Long, EntryImportWrapper> personIdMap = toEntryImportWrapperMap(entryImportWrapper, "bdepemp");
-        DynamicObjectCollection submitTransferBillById = TransferBillRepository.getInstance().getSubmitTransferBillById(new ArrayList(personIdMap.keySet()));
+        Map<Long, EntryImportWrapper> bdepempIdMap = toEntryImportWrapperMap(entryImportWrapper, "bdepemp");
+        DynamicObjectCollection submitTransferBillById = TransferBillRepository.getInstance().getSubmitTransferBillById(new ArrayList(bdepempIdMap.keySet()));
         submitTransferBillById.forEach(temp -> {
-          EntryImportWrapper dbExist = personIdMap.get(temp.getLong("bdepemp"));
+          EntryImportWrapper dbExist = bdepempIdMap.get(temp.getLong("bdepemp"));
           if (dbExist != null) {
             // A bill of batch type is reported by its parent's number (mid.billno), and any other
             // bill by its own billno.

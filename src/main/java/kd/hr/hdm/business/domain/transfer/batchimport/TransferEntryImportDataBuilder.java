@@ -108,13 +108,13 @@ public class TransferEntryImportDataBuilder extends EntryImportDataBuilder {
             List<Map<String, Object>> ermanfileList = PersonExternalService.getInstance().invokeGetCardFields(ermanFileIds);
             // Rows are keyed by employee number. Two rows with the same number make
             // Collectors.toMap throw IllegalStateException.
-            Map<String, EntryImportWrapper> personnumber = importSource.stream().collect(Collectors.toMap(temp -> {
+            Map<String, EntryImportWrapper> rowsByPersonNumber = importSource.stream().collect(Collectors.toMap(temp -> {
                 return (String) temp.getJsonObject().get("personnumber");
             }, temp -> temp));
             // An empty or null roster result marks every row as unmatched and returns the rows
             // unchanged.
             if (null == ermanfileList || ermanfileList.isEmpty()) {
-                personnumber.forEach((personNumber, entryImportWrapper) -> {
+                rowsByPersonNumber.forEach((personNumber, entryImportWrapper) -> {
                     entryImportWrapper.getValidateContext().setCompleteValidResult("getPeopleRecordByNumber",
                             ResManager.loadKDString("无匹配的人员，该人员可能已离职/输入的工号有误", "EntryImportDataBuilder_2", "hr-hdm-business", new Object[0]));
                 });
@@ -125,7 +125,7 @@ public class TransferEntryImportDataBuilder extends EntryImportDataBuilder {
             Map<String, Map<String, Object>> resultMap = ermanfileList.stream().collect(Collectors.toMap(temp -> {
                 return (String) temp.get("number");
             }, temp -> temp));
-            personnumber.forEach((personNumber, entryImportWrapper) -> {
+            rowsByPersonNumber.forEach((personNumber, entryImportWrapper) -> {
                 Map<String, Object> ermanfile = resultMap.get(personNumber);
                 if (null == ermanfile) {
                     entryImportWrapper.getValidateContext().setCompleteValidResult("getPeopleRecordByNumber",
@@ -152,10 +152,10 @@ public class TransferEntryImportDataBuilder extends EntryImportDataBuilder {
                 ermanfileMap.forEach((transferMetaField, ermanfileField) -> source.put(transferMetaField, genJSONObject(ermanfile, ermanfileField)));
                 // Copied raw, without the genJSONObject wrapping used for the mapped fields.
                 source.put("bpostpattern", ermanfile.get("apositiontype"));
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("importprop", "id");
-                jsonObject1.put("id", ermanfile.get("depemp_id"));
-                source.put("personfield", jsonObject1);
+                JSONObject personField = new JSONObject();
+                personField.put("importprop", "id");
+                personField.put("id", ermanfile.get("depemp_id"));
+                source.put("personfield", personField);
             });
             return importSource;
         };
@@ -257,8 +257,8 @@ public class TransferEntryImportDataBuilder extends EntryImportDataBuilder {
                 }
                 temp.getJsonObject();
                 JSONArray jsonArray = new JSONArray();
-                orgPersonChargerIds.forEach(temp1 -> {
-                    JSONObject jsonObject = genJSONObject(temp1);
+                orgPersonChargerIds.forEach(chargerId -> {
+                    JSONObject jsonObject = genJSONObject(chargerId);
                     jsonArray.add(jsonObject);
                 });
                 temp.getJsonObject().put("arealityorgleader", jsonArray);
@@ -314,11 +314,11 @@ public class TransferEntryImportDataBuilder extends EntryImportDataBuilder {
             }
 
             // 查询JobClassNames
-            List<Long> jobid = jobGradeList.stream().map(temp -> {
+            List<Long> jobIds = jobGradeList.stream().map(temp -> {
                 // A record without a job contributes 0L, so the id list holds no nulls.
                 return (Long) temp.getOrDefault("job", 0L);
             }).collect(Collectors.toList());
-            Map<Long, String> jobClassInfoMap = JobExternalService.getInstance().invokeGetJobClassLongNameByJobAndBsed(jobid, new Date());
+            Map<Long, String> jobClassInfoMap = JobExternalService.getInstance().invokeGetJobClassLongNameByJobAndBsed(jobIds, new Date());
 
             jobGradeList.forEach(jobInfo -> {
                 Long bjoborg = (Long) jobInfo.get("hrbu");
@@ -390,8 +390,8 @@ public class TransferEntryImportDataBuilder extends EntryImportDataBuilder {
             importSource.forEach(temp -> {
                 // One code-rule call per row, so each row gets its own number and the number of
                 // calls equals the row count.
-                List<String> hdm_transferbatchentry = CodeRuleServiceHelper.getNumbers("hdm_transferbatchentry", Collections.singletonList(dynamicObject));
-                temp.getJsonObject().put("ebillno", hdm_transferbatchentry.get(0));
+                List<String> billNumbers = CodeRuleServiceHelper.getNumbers("hdm_transferbatchentry", Collections.singletonList(dynamicObject));
+                temp.getJsonObject().put("ebillno", billNumbers.get(0));
             });
             return importSource;
         };

@@ -111,10 +111,10 @@ public class StaffIsUpdateJudgementVO {
         Object newValue;
         // Keyed by top-level property names only; duplicate names keep the last. A dotted path
         // therefore finds no property here, and only the value-type checks below apply.
-        propertyMap = (Map) after.getDataEntityType().getProperties().stream().collect(Collectors.toMap(IMetadata::getName, property1 -> {
-            return property1;
-        }, (oldValue1, newValue1) -> {
-            return newValue1;
+        propertyMap = (Map) after.getDataEntityType().getProperties().stream().collect(Collectors.toMap(IMetadata::getName, property -> {
+            return property;
+        }, (earlier, later) -> {
+            return later;
         }));
         // Only the part before the first dot is checked, e.g. "aorg.number" checks "aorg".
         if (!after.containsProperty(field.split("\\.")[0])) {

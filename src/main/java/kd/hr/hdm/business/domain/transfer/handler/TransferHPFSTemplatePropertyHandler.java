@@ -504,8 +504,8 @@ public class TransferHPFSTemplatePropertyHandler extends HPFSTemplatePropertyHan
         // unless a plugin replaces it.
         PluginProxy<ITransferEmpJobRelChgSaveExtendService> pluginProxy = PluginProxy.create(new TransferEmpJobRelChgSaveExtendServiceImpl(),
                 ITransferEmpJobRelChgSaveExtendService.class, "kd.sdk.hr.hdm.business.transfer.ITransferEmpJobRelChgSaveExtendService", null);
-        pluginProxy.callReplaceIfPresent(iCustomEmpJobRelParamBuilder -> {
-            iCustomEmpJobRelParamBuilder.setEmpJobRelExtend(bills, perChgBizInfoNewMap);
+        pluginProxy.callReplaceIfPresent(iTransferEmpJobRelChgSaveExtendService -> {
+            iTransferEmpJobRelChgSaveExtendService.setEmpJobRelExtend(bills, perChgBizInfoNewMap);
             return "";
         });
     }
