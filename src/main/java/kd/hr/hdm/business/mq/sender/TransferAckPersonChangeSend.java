@@ -77,8 +77,7 @@ public class TransferAckPersonChangeSend {
         PluginProxy<ITransferEffectMqExtendService> pluginProxy = PluginProxy.create(new TransferEffectMqExtendServiceImpl(),
                 ITransferEffectMqExtendService.class, "kd.sdk.hr.hdm.business.transfer.ITransferEffectMqExtendService", null);
         pluginProxy.callReplaceIfPresent(plugin -> {
-            ITransferEffectMqExtendService service = (ITransferEffectMqExtendService) plugin;
-            service.extendEffectMqExtend(transferBill,paramMap);
+            plugin.extendEffectMqExtend(transferBill,paramMap);
             return "";
         });
 

@@ -434,7 +434,7 @@ public class EntryImportValidateServiceImpl implements TransferEntryImportValida
 
         Date minDate = (Date) map.get("startdate");
         if (minDate != null) {
-          Date transferDate = (Date) TransferCommonUtil.string2Date.apply(jsonObject.getString("plandate"));
+          Date transferDate = TransferCommonUtil.string2Date.apply(jsonObject.getString("plandate"));
           // A transfer date on the same day as the start date passes, because before is strict.
           if (transferDate.before(minDate)) {
             String errormsg = ResManager.loadKDString("调动日期应大于生效的全职任职经历开始日期", "EntryImportValidateServiceImpl_17", "hr-hdm-business", new Object[0]);
@@ -448,7 +448,7 @@ public class EntryImportValidateServiceImpl implements TransferEntryImportValida
           return;
         }
 
-        Date transferoutlastdate = (Date) TransferCommonUtil.string2Date.apply(transferOutLastdate);
+        Date transferoutlastdate = TransferCommonUtil.string2Date.apply(transferOutLastdate);
         // When there is no start date, neither date is checked.
         if (minDate != null && transferoutlastdate != null && transferoutlastdate.before(minDate)) {
           String errormsg = ResManager.loadKDString("调出部门最后工作日应大于等于生效的全职任职经历开始日期", "EntryImportValidateServiceImpl_26", "hr-hdm-business", new Object[0]);

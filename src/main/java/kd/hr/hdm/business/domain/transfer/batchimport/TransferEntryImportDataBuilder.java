@@ -255,7 +255,6 @@ public class TransferEntryImportDataBuilder extends EntryImportDataBuilder {
                 if (orgPersonChargerIds == null) {
                     return;
                 }
-                temp.getJsonObject();
                 JSONArray jsonArray = new JSONArray();
                 orgPersonChargerIds.forEach(chargerId -> {
                     JSONObject jsonObject = genJSONObject(chargerId);

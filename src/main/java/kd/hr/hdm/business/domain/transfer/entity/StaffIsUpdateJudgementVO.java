@@ -65,7 +65,7 @@ public class StaffIsUpdateJudgementVO {
             this.isUpdate = true;
         }
         // Effective dates are compared by their formatDate text, not by instant.
-        if (!this.isUpdate && !((String) TransferCommonUtil.formatDate.apply(beforeRealitydate)).equals(TransferCommonUtil.formatDate.apply(afterRealitydate))) {
+        if (!this.isUpdate && !TransferCommonUtil.formatDate.apply(beforeRealitydate).equals(TransferCommonUtil.formatDate.apply(afterRealitydate))) {
             this.isUpdate = true;
         }
         // With no dynamic dimensions configured, only the four fixed fields above decide the
@@ -111,7 +111,7 @@ public class StaffIsUpdateJudgementVO {
         Object newValue;
         // Keyed by top-level property names only; duplicate names keep the last. A dotted path
         // therefore finds no property here, and only the value-type checks below apply.
-        propertyMap = (Map) after.getDataEntityType().getProperties().stream().collect(Collectors.toMap(IMetadata::getName, property -> {
+        propertyMap = after.getDataEntityType().getProperties().stream().collect(Collectors.toMap(IMetadata::getName, property -> {
             return property;
         }, (earlier, later) -> {
             return later;

@@ -50,10 +50,10 @@ public class TransferStaffVO {
         this.orgTeamId = Long.valueOf(transferBill.getLong("arealityorg.id"));
         // Long.valueOf never returns null, so this 0L fallback never applies. The id is whatever
         // getLong returns for the path.
-        this.dutyWorkRoleId = (Long) Optional.ofNullable(Long.valueOf(transferBill.getLong("arealityposition.id"))).orElseGet(() -> {
+        this.dutyWorkRoleId = Optional.ofNullable(Long.valueOf(transferBill.getLong("arealityposition.id"))).orElseGet(() -> {
             return 0L;
         });
-        this.jobId = (Long) Optional.ofNullable(Long.valueOf(transferBill.getLong("arealityjob.id"))).orElseGet(() -> {
+        this.jobId = Optional.ofNullable(Long.valueOf(transferBill.getLong("arealityjob.id"))).orElseGet(() -> {
             return 0L;
         });
         // Job level is always 0 on both sides, never read from the bill.
@@ -61,14 +61,14 @@ public class TransferStaffVO {
         this.laborRelTypeId = Long.valueOf(transferBill.getLong("laborreltype.id"));
         this.effDate = transferBill.getDate("realitydate");
         this.bizBillId = Long.valueOf(transferBill.getLong("id"));
-        this.bJobId = (Long) Optional.ofNullable(Long.valueOf(transferBill.getLong("bjob.id"))).orElseGet(() -> {
+        this.bJobId = Optional.ofNullable(Long.valueOf(transferBill.getLong("bjob.id"))).orElseGet(() -> {
             return 0L;
         });
         this.bJobLevelId = 0L;
-        this.bDutyWorkRoleId = (Long) Optional.ofNullable(Long.valueOf(transferBill.getLong("bposition.id"))).orElseGet(() -> {
+        this.bDutyWorkRoleId = Optional.ofNullable(Long.valueOf(transferBill.getLong("bposition.id"))).orElseGet(() -> {
             return 0L;
         });
-        this.bOrgTeamId = (Long) Optional.ofNullable(Long.valueOf(transferBill.getLong("borg.id"))).orElseGet(() -> {
+        this.bOrgTeamId = Optional.ofNullable(Long.valueOf(transferBill.getLong("borg.id"))).orElseGet(() -> {
             return 0L;
         });
     }

@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
@@ -351,7 +350,7 @@ public class TransferHPFSTemplatePropertyHandler extends HPFSTemplatePropertyHan
         DynamicObject newHisDy = (DynamicObject)dataEntityType.createInstance();
         HRDynamicObjectUtils.copy(currentDy, newHisDy);
         // A fresh id keeps the history copy from overwriting the current row when saved.
-        newHisDy.set("id", ORM.create().genLongId((IDataEntityType)dataEntityType));
+        newHisDy.set("id", ORM.create().genLongId(dataEntityType));
         newHisDy.set("bsled", MAX_DATE);
         newHisDy.set("businessstatus", "2");
         newHisDy.set("sysenddate", bill.getDate("realitydate"));
@@ -360,13 +359,11 @@ public class TransferHPFSTemplatePropertyHandler extends HPFSTemplatePropertyHan
     }
 
     private DynamicObject expireLocation(DynamicObject bill, DynamicObject location) {
-        DynamicObject newHisDy = createNewHisDy(bill, location, "hrpi_baselocation");
-        return newHisDy;
+        return createNewHisDy(bill, location, "hrpi_baselocation");
     }
 
     public DynamicObject expireEmpJobRel(DynamicObject bill, DynamicObject empJobRel) {
-        DynamicObject newHisDy = createNewHisDy(bill, empJobRel, "hrpi_empjobrel");
-        return newHisDy;
+        return createNewHisDy(bill, empJobRel, "hrpi_empjobrel");
     }
 
     /**
