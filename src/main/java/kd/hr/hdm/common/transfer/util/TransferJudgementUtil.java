@@ -1,6 +1,7 @@
 package kd.hr.hdm.common.transfer.util;
 
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hdm.common.transfer.enums.TransferOriginatorEnum;
 
 /**
  * 调动判断工具
@@ -18,8 +19,8 @@ public final class TransferJudgementUtil {
      * @return 是发起方返回true
      */
     public static boolean isOrginator(String menuflag, String originator) {
-        return HRStringUtils.equals("in", menuflag) && HRStringUtils.equals("2", originator)
-                || HRStringUtils.equals("out", menuflag) && HRStringUtils.equals("1", originator)
+        return HRStringUtils.equals("in", menuflag) && HRStringUtils.equals(TransferOriginatorEnum.IN.getOriginator(), originator)
+                || HRStringUtils.equals("out", menuflag) && HRStringUtils.equals(TransferOriginatorEnum.OUT.getOriginator(), originator)
                 || HRStringUtils.equals("apply", menuflag) && HRStringUtils.equals("3", originator);
     }
 }

@@ -30,6 +30,8 @@ import kd.hr.hdm.business.domain.transfer.repository.BatchTransferBillRepository
 import kd.hr.hdm.business.domain.transfer.service.external.AdminOrgExternalService;
 import kd.hr.hdm.business.domain.transfer.service.external.JobExternalService;
 import kd.hr.hdm.business.domain.transfer.service.external.PersonExternalService;
+import kd.hr.hdm.common.transfer.enums.TransferStageEnum;
+import kd.hr.hdm.common.transfer.enums.TransferTypeEnum;
 import kd.hr.hpfs.common.utils.ObjectUtils;
 
 /**
@@ -175,9 +177,9 @@ public class TransferEntryImportDataBuilder extends EntryImportDataBuilder {
                 importdata.put("entryauditstatus", "A");// 操作状态 默认暂存
                 importdata.put("entrybillstatus", "A");//单据状态的默认值应该为暂存A
                 importdata.put("originator", "0");//发起方 人为发起
-                importdata.put("transferstage", "0");//异动阶段 转岗
+                importdata.put("transferstage", TransferStageEnum.INIT.getName());//异动阶段 转岗
                 // Fixed ids, written the same for every row.
-                importdata.put("transfertype", genJSONObject(1563784896172811264L));// 异动类型
+                importdata.put("transfertype", genJSONObject(TransferTypeEnum.BATCH.getType()));// 异动类型
                 importdata.put("aempgroup", genJSONObject(1010L));//设置员工组
             });
             return importSource;

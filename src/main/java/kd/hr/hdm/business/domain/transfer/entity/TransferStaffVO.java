@@ -22,9 +22,6 @@ import kd.hr.hdm.common.transfer.enums.TransferStaffEnum;
  */
 public class TransferStaffVO {
     private Long candidateId;
-    /**
-     * The out methods use the literal "1070_S" rather than this constant. Change both together.
-     */
     private static final String OUTSUBMIT_CHANGEEVENT_NUMBER = "1070_S";
     private static final String INSUBMIT_CHANGEEVENT_NUMBER = "1050_S";
     private Long bizBillId;
@@ -236,7 +233,7 @@ public class TransferStaffVO {
             staffUseInParam.setOrgTeamId(transferStaffVO.getbOrgTeamId());
             staffUseInParam.setPersonId(transferStaffVO.getPersonId());
             staffUseInParam.setBizBillId(transferStaffVO.getBizBillId());
-            staffUseInParam.setChangeEventNumber("1070_S");
+            staffUseInParam.setChangeEventNumber(OUTSUBMIT_CHANGEEVENT_NUMBER);
             staffUseInParam.setBeforeChange(false);
             staffUseInParam.setUpdate(isUpdate);
             staffUseInParamList.add(staffUseInParam);
@@ -300,7 +297,7 @@ public class TransferStaffVO {
             staffUseInParam.setOrgTeamId(transferStaffVO.getbOrgTeamId());
             staffUseInParam.setPersonId(transferStaffVO.getPersonId());
             staffUseInParam.setBizBillId(transferStaffVO.getBizBillId());
-            staffUseInParam.setChangeEventNumber("1070_S");
+            staffUseInParam.setChangeEventNumber(OUTSUBMIT_CHANGEEVENT_NUMBER);
             staffUseInParam.setBeforeChange(true);
             staffUseInParam.setUpdate(isUpdate);
             staffUseInParamList.add(staffUseInParam);
