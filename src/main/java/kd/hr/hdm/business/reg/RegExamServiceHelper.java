@@ -82,9 +82,9 @@ public class RegExamServiceHelper {
 
         Map<String, Object> resultMap = new HashMap<>();
         QFilter employeeFiler = new QFilter("bemployee", "=", employee);
-        QFilter askPersonFilter = new QFilter("examperson_id", "in", examPersons);
+        QFilter examPersonFilter = new QFilter("examperson_id", "in", examPersons);
         QFilter filter = new QFilter("isnewest", "=", Boolean.TRUE);
-        DynamicObject[] details = DETAILS_SERVICE_HELPER.query("id", new QFilter[]{employeeFiler, askPersonFilter, filter});
+        DynamicObject[] details = DETAILS_SERVICE_HELPER.query("id", new QFilter[]{employeeFiler, examPersonFilter, filter});
         Long oldTemplate = null;
         if (result == null) {
             result = RESULT_SERVICE_HELPER.generateEmptyDynamicObject();

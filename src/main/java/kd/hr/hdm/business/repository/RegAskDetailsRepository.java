@@ -55,8 +55,8 @@ public class RegAskDetailsRepository  extends HRBaseServiceHelper {
             return new HashMap<>();
         }
         // Keyed by detail id. If duplicates occur, the later one wins.
-        return Arrays.stream(regAskDetails).collect(Collectors.toMap(examResult ->
-                examResult.getLong("id"), examResult -> examResult, (v1, v2) -> v2));
+        return Arrays.stream(regAskDetails).collect(Collectors.toMap(askDetail ->
+                askDetail.getLong("id"), askDetail -> askDetail, (v1, v2) -> v2));
     }
 
     /**
@@ -67,20 +67,20 @@ public class RegAskDetailsRepository  extends HRBaseServiceHelper {
         // Only rows flagged isnewest "1" are read, so earlier ask rounds never appear in the
         // result.
         filter.and("isnewest","=","1");
-        DynamicObject[] regExamDetailArray;
+        DynamicObject[] regAskDetailArray;
         if(selectProperties == null || selectProperties.length == 0){
-            regExamDetailArray = REPOSITORY.loadDynamicObjectArray(new QFilter[]{filter});
+            regAskDetailArray = REPOSITORY.loadDynamicObjectArray(new QFilter[]{filter});
         } else {
-            regExamDetailArray = REPOSITORY.query(String.join(",", selectProperties), new QFilter[]{filter});
+            regAskDetailArray = REPOSITORY.query(String.join(",", selectProperties), new QFilter[]{filter});
         }
-        if(regExamDetailArray.length == 0){
+        if(regAskDetailArray.length == 0){
             return new HashMap<>();
         }
         // Builds a two-level grouping: employee, then ask person, then that ask person's detail
         // rows.
-        Map<Long,List<DynamicObject>> regExamDetailsMap = Arrays.stream(regExamDetailArray).collect(Collectors.groupingBy(dy -> dy.getLong("bemployee")));
-        Map<Long, Map<Long, List<DynamicObject>>> resultMap = new HashMap<>(regExamDetailsMap.size());
-        regExamDetailsMap.forEach((employeeId, regExamDetails) -> resultMap.put(employeeId, regExamDetails.stream()
+        Map<Long,List<DynamicObject>> regAskDetailsMap = Arrays.stream(regAskDetailArray).collect(Collectors.groupingBy(dy -> dy.getLong("bemployee")));
+        Map<Long, Map<Long, List<DynamicObject>>> resultMap = new HashMap<>(regAskDetailsMap.size());
+        regAskDetailsMap.forEach((employeeId, regAskDetails) -> resultMap.put(employeeId, regAskDetails.stream()
                 .collect(Collectors.groupingBy(regAskDetailsDy -> regAskDetailsDy.getLong("askperson.id")))));
         return resultMap;
     }

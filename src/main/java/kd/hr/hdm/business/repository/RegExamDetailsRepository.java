@@ -45,13 +45,13 @@ public class RegExamDetailsRepository extends HRBaseServiceHelper {
      */
     public Map<Long, DynamicObject> queryByIds(List<Long> ids, String[] selectProperties) {
         QFilter[] filters = {new QFilter("id", "in", ids)};
-        DynamicObject[] regAskDetails = selectProperties == null || selectProperties.length == 0
+        DynamicObject[] regExamDetails = selectProperties == null || selectProperties.length == 0
                 ? REPOSITORY.loadDynamicObjectArray(filters)
                 : REPOSITORY.query(String.join(",", selectProperties), filters);
-        if (regAskDetails.length == 0) {
+        if (regExamDetails.length == 0) {
             return new HashMap<>();
         }
-        return Arrays.stream(regAskDetails).collect(Collectors.toMap(examResult -> examResult.getLong("id"), examResult -> examResult, (v1, v2) -> v2));
+        return Arrays.stream(regExamDetails).collect(Collectors.toMap(examDetail -> examDetail.getLong("id"), examDetail -> examDetail, (v1, v2) -> v2));
     }
     /**
      * Only rows with isnewest = "1" are read. They are grouped by bemployee and then by
@@ -92,8 +92,8 @@ public class RegExamDetailsRepository extends HRBaseServiceHelper {
         regExamDetailsMap.forEach((employeeId , examDetailsMap) -> {
             // A set, so an examiner with several completed rows is counted once.
             Set<Long> examCompPersonIdSet = new HashSet<>();
-            examDetailsMap.forEach((askPersonId, askDetails) -> {
-                askDetails.stream()
+            examDetailsMap.forEach((examPersonId, examDetails) -> {
+                examDetails.stream()
                         .filter(dy -> HRStringUtils.equals(dy.getString("status"), "1030"))
                         .forEach(dy -> examCompPersonIdSet.add(dy.getLong("examperson.id")));
             });

@@ -94,26 +94,26 @@ public class RegProbationPersonQueryRepository extends HRBaseServiceHelper {
         // Earlier defaults are dropped so that only the passed ids end up selected.
         defaultValues.clear();
         List<ComboItem> comboItems = ((CommonBaseDataFilterColumn) filterColumn).getComboItems();
-        List<Long> notExitComboItems = new ArrayList<>();
+        List<Long> notExistComboItems = new ArrayList<>();
         for (Long baseDataId : baseDataIds) {
-            boolean exitComboItemFlag = false;
+            boolean existComboItemFlag = false;
             for (ComboItem comboItem : comboItems) {
                 String value = comboItem.getValue();
                 if (HRStringUtils.equals(String.valueOf(baseDataId), value)) {
                     defaultValues.add(value);
-                    exitComboItemFlag = true;
+                    existComboItemFlag = true;
                     break;
                 }
             }
-            if (!exitComboItemFlag) {
+            if (!existComboItemFlag) {
                 // 加入还不存在的默认值集合
-                notExitComboItems.add(baseDataId);
+                notExistComboItems.add(baseDataId);
             }
         }
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(baseDataFormId);
         // The trailing 30 limits how many rows are loaded, so not every missing id may get a combo
         // item.
-        DynamicObject[] dynamicObjects = serviceHelper.query("name", new QFilter[]{new QFilter("id", "in", notExitComboItems)}, null, 30);
+        DynamicObject[] dynamicObjects = serviceHelper.query("name", new QFilter[]{new QFilter("id", "in", notExistComboItems)}, null, 30);
         for (DynamicObject dynamicObject : dynamicObjects) {
             Long baseDataId = dynamicObject.getLong("id");
             ComboItem comboItem = new ComboItem();

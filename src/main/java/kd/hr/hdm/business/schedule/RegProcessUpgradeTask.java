@@ -60,7 +60,7 @@ public class RegProcessUpgradeTask extends AbstractTask {
 		}
 		Map<Long, Long> employeeMap =
 			Arrays.stream(regBillObjects).collect(Collectors.toMap(regBillObject -> (regBillObject.getLong("bemployee.id")),
-				regBillObject -> (regBillObject.getLong("person.id")), (n, o) -> n));
+				regBillObject -> (regBillObject.getLong("person.id")), (oldV, newV) -> oldV));
 		for (DynamicObject dynamicObject : regProcessObjects) {
 			Long personId = employeeMap.get(dynamicObject.getLong("bemployee"));
 			dynamicObject.set("person", personId);
@@ -117,8 +117,8 @@ public class RegProcessUpgradeTask extends AbstractTask {
 	}
 
 	private DynamicObject[] queryRegBill(Long[] employeeIds) {
-		QFilter regStatusFilter = new QFilter("bemployee", "in", employeeIds);
-		return IRegBillService.getInstance().query(REG_SELECT_PROPERTIES, new QFilter[] {regStatusFilter});
+		QFilter employeeFilter = new QFilter("bemployee", "in", employeeIds);
+		return IRegBillService.getInstance().query(REG_SELECT_PROPERTIES, new QFilter[] {employeeFilter});
 	}
 
 }

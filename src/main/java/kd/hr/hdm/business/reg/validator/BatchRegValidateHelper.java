@@ -239,10 +239,10 @@ public class BatchRegValidateHelper {
 
     private static Map<String, Object> getDetailExcelData(DataValidate dataDiv, Map<String, String> exportFieldMap) {
         ValidateContext validatorContext = dataDiv.getValidatorContext();
-        DynamicObject singleTransferRecord = (DynamicObject) dataDiv.getData();
+        DynamicObject regBill = (DynamicObject) dataDiv.getData();
         Map<String, Object> data = new HashMap<>(32);
         // Fields whose value is null are left out of the row rather than written as empty.
-        exportFieldMap.forEach((k, v) -> putValueToMap(k).accept(singleTransferRecord, data));
+        exportFieldMap.forEach((k, v) -> putValueToMap(k).accept(regBill, data));
         if (ValidateRangeEnum.VALIDATE_ERROR == validatorContext.getRange()) {
             data.put("valresult", ResManager.loadKDString("校验失败",
                     "BatchTransferValidatorServiceImpl_20", "hr-hdm-business", new Object[0]));

@@ -51,20 +51,20 @@ public class BatchRegServiceImpl implements IBatchRegService {
         // all receive the same values.
         entryEntity.forEach(dy->{
             long ermanFileId = dy.getLong("ermanfile.id");
-            DynamicObject ermanFileDy1 = ermanFileInfoMap.get(ermanFileId);
+            DynamicObject ermanFileDy = ermanFileInfoMap.get(ermanFileId);
             // Rows whose file id was not returned by the filtered query are left untouched rather
             // than cleared.
-            if(HRObjectUtils.isEmpty(ermanFileDy1)){
+            if(HRObjectUtils.isEmpty(ermanFileDy)){
                 return;
             }
-            dy.set("bdependencytype", ermanFileDy1.get("dependencytype"));
-            dy.set("laborreltype",ermanFileDy1.get("empentrel.laborreltype"));
-            dy.set("bhrbu",ermanFileDy1.get("org"));
-            dy.set("baffiliateadminorg", ermanFileDy1.get("affiliateadminorg"));
-            dy.set("bempgroup",ermanFileDy1.get("empgroup"));
-            dy.set("badminorg",ermanFileDy1.get("empposrel.adminorg"));
-            dy.set("person", ermanFileDy1.get("person"));
-            dy.set("cmpemp", ermanFileDy1.get("cmpemp.managingscope"));
+            dy.set("bdependencytype", ermanFileDy.get("dependencytype"));
+            dy.set("laborreltype",ermanFileDy.get("empentrel.laborreltype"));
+            dy.set("bhrbu",ermanFileDy.get("org"));
+            dy.set("baffiliateadminorg", ermanFileDy.get("affiliateadminorg"));
+            dy.set("bempgroup",ermanFileDy.get("empgroup"));
+            dy.set("badminorg",ermanFileDy.get("empposrel.adminorg"));
+            dy.set("person", ermanFileDy.get("person"));
+            dy.set("cmpemp", ermanFileDy.get("cmpemp.managingscope"));
             // Only the save path resets the status fields. On import, whatever status values the
             // rows already hold are kept.
             if(isSave){

@@ -126,7 +126,7 @@ public class RegBillServiceForQuitImpl implements IRegBillServiceForQuit {
         try {
             if(dys!=null&&dys.length>=1){
                 Map<Long, DynamicObject> regBillMap = Arrays.stream(dys).collect(
-                        Collectors.toMap(dy -> dy.getLong("bemployee.id"), dy -> dy, (o2, n) -> o2));
+                        Collectors.toMap(dy -> dy.getLong("bemployee.id"), dy -> dy, (oldV, newV) -> oldV));
                 List<Long> noBillEmployeeIds = new ArrayList<>();
                 List<DynamicObject> updateBills = new ArrayList<>();
                 for (Long employeeId : employeeIdList) {
@@ -365,8 +365,8 @@ public class RegBillServiceForQuitImpl implements IRegBillServiceForQuit {
             //更新终止人
             regBill.set("termuser",1L);
             //更新终止日期
-            String dataString=DateUtils.formatDate(contractEndDate,"yyyy-MM-dd");
-            IRegBillService.getInstance().fillTerminateInfo(regBill,dataString);
+            String endDate=DateUtils.formatDate(contractEndDate,"yyyy-MM-dd");
+            IRegBillService.getInstance().fillTerminateInfo(regBill,endDate);
             // 同步登记过程数据
             IRegBillService.getInstance().syncRegProcess(regBill, RegBusinessStatusEnum.REJECT_REG.getCode());
             // 同步登记轨迹

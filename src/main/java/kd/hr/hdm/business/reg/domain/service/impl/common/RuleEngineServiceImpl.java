@@ -276,10 +276,10 @@ public class RuleEngineServiceImpl implements IRuleEngineService {
 
         // Maps employee to agreed location. If an employee has several rows, the last one returned
         // wins.
-        Map<Long, Long> contrWorkLockIdMap = Arrays.stream(contrWorkLocDys)
+        Map<Long, Long> contrWorkLocIdMap = Arrays.stream(contrWorkLocDys)
                 .collect(Collectors.toMap(dy -> dy.getLong("employee.id"), dy -> dy.getLong("agreedlocation.id"), (v1, v2) -> v2));
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbss_workplace");
-        DynamicObject[] workplaceDys = serviceHelper.query("country", new QFilter[]{new QFilter("id", "in", new ArrayList<>(contrWorkLockIdMap.values()))});
+        DynamicObject[] workplaceDys = serviceHelper.query("country", new QFilter[]{new QFilter("id", "in", new ArrayList<>(contrWorkLocIdMap.values()))});
         if (workplaceDys.length == 0) {
             return new HashMap<>(0);
         }
@@ -289,7 +289,7 @@ public class RuleEngineServiceImpl implements IRuleEngineService {
         // Two-step lookup: file -> employee -> agreed location id -> workplace. A file with no
         // contract location or no matching workplace gets no entry.
         employeeIdMap.forEach((erManFileId, employeeId) -> {
-            DynamicObject workplace = workplaceDyMap.get(contrWorkLockIdMap.get(employeeId));
+            DynamicObject workplace = workplaceDyMap.get(contrWorkLocIdMap.get(employeeId));
             if (!HRObjectUtils.isEmpty(workplace)) {
                 workplaceMap.put(erManFileId, workplace);
             }

@@ -39,8 +39,8 @@ public class BatchRegApplyValidateServiceImpl implements IBatchRegApplyValidateS
      */
     @Override
     public Predicate<List<BatchRegValidateWrapper>> validateRegBillStatus() {
-        return exceptionList ->{
-            exceptionList.forEach(wrapper ->{
+        return wrappers ->{
+            wrappers.forEach(wrapper ->{
                 Map<String, Object> data = wrapper.getData().getEmployeeAttachInfo();
                 String regStatus = (String)data.get("regstatus");
                 // An empty status passes. Any other value except "1010", compared without case,
@@ -57,16 +57,16 @@ public class BatchRegApplyValidateServiceImpl implements IBatchRegApplyValidateS
 
     @Override
     public Predicate<List<BatchRegValidateWrapper>> validateLaborrelstatus() {
-        return exceptionList ->{
+        return wrappers ->{
             // 1、构造 key=employeeId  value=校验器包装类的映射
-            Map<Long , BatchRegValidateWrapper> gourpByEmployeeIdMap = exceptionList.stream().collect(Collectors.toMap(temp -> (Long)temp.getData().getErmanfileMap().get("employee_id"), temp->temp,(k1,k2)->k1));
+            Map<Long , BatchRegValidateWrapper> gourpByEmployeeIdMap = wrappers.stream().collect(Collectors.toMap(temp -> (Long)temp.getData().getErmanfileMap().get("employee_id"), temp->temp,(k1,k2)->k1));
             // 2、调用人员信息接口，根据人员id集合 员工信息任职经历员工状态实体的id集合
-            Map<Long , DynamicObject> employeeList = (Map<Long , DynamicObject>)HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService", "getEmployeeStatus",
+            Map<Long , DynamicObject> employeeStatusMap = (Map<Long , DynamicObject>)HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService", "getEmployeeStatus",
                     new Object[]{new ArrayList<>(gourpByEmployeeIdMap.keySet())});
             // 3、根据选中的人员id，校验员工是否为试用中状态
             gourpByEmployeeIdMap.forEach((employeeId , w) ->{
                 // Expects the employee service to return an entry for every id passed in.
-                DynamicObject dynamicObject = employeeList.get(employeeId);
+                DynamicObject dynamicObject = employeeStatusMap.get(employeeId);
                 Long laborrelStatus = (Long)dynamicObject.get("labrelstatuscls_id");
                 if(!LabRelConstants.PROBATION.equals(laborrelStatus)){
                     // Uses the same result key as the bill-status check.
@@ -81,16 +81,16 @@ public class BatchRegApplyValidateServiceImpl implements IBatchRegApplyValidateS
 
     @Override
     public Predicate<List<BatchRegValidateWrapper>> validateMainOrg() {
-        return exceptionList -> {
+        return wrappers -> {
             // 校验结果
             AtomicBoolean result = new AtomicBoolean(true);
             // 按人事管理组织分组
-            Map<Object, List<BatchRegValidateWrapper>> groupByOrgMap = exceptionList.stream().collect(Collectors.groupingBy(temp -> temp.getData().getErmanfileMap().get("org_id")));
+            Map<Object, List<BatchRegValidateWrapper>> groupByOrgMap = wrappers.stream().collect(Collectors.groupingBy(temp -> temp.getData().getErmanfileMap().get("org_id")));
             // When more than one organisation appears, every selected wrapper is marked, not just
             // the differing ones, and the predicate returns false. A single organisation or an
             // empty list returns true.
             if(groupByOrgMap.size() > 1){
-                exceptionList.forEach(batchRegValidateWrapper ->{
+                wrappers.forEach(batchRegValidateWrapper ->{
                    batchRegValidateWrapper.getValidateContext().setResult("validateRegBillsTatus",
                            ResManager.loadKDString("选中人员的人事管理组织不一致，无法批量发起转正申请","BatchRegApplyValidateServiceImpl_0", "hr-hdm-business"
                                    , new Object[]{}));
