@@ -71,7 +71,7 @@ public class RegExamDetailsRepository extends HRBaseServiceHelper {
                 .collect(Collectors.groupingBy(dy -> dy.getLong("bemployee")));
         Map<Long, Map<Long, List<DynamicObject>>> resultMap = new HashMap<>(regExamDetailsMap.size());
         regExamDetailsMap.forEach((employeeId, regExamDetails) -> {
-            Map map = resultMap.put(employeeId, regExamDetails.stream().collect(Collectors.groupingBy(dy -> dy.getLong("examperson.id"))));
+            resultMap.put(employeeId, regExamDetails.stream().collect(Collectors.groupingBy(dy -> dy.getLong("examperson.id"))));
         });
         return resultMap;
     }

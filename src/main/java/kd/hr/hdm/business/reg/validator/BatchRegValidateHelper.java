@@ -80,7 +80,7 @@ public class BatchRegValidateHelper {
                 Map<String, List<String>> errorMap = Maps.newHashMapWithExpectedSize(regBillList.size());
                 errorMap.put(RegBillServiceEnum.WARNING.getCode(), new ArrayList<>());
                 errorMap.put(RegBillServiceEnum.ERROR.getCode(), new ArrayList<>());
-                DynamicObject regBill = (DynamicObject) dataValidate.getData();
+                DynamicObject regBill = dataValidate.getData();
                 long empId = regBill.getLong("bemployee.id");
                 // A null status is passed when the employee is absent from labStatusMap.
                 boolean hitErrorMsg = IPersonAboutService.getInstance().validateLabStatus(regBill, errorMap, labStatusMap.get(empId), Boolean.FALSE);
@@ -296,7 +296,7 @@ public class BatchRegValidateHelper {
         if (ValidateRangeEnum.VALIDATE_PASS != dataValidate.getValidatorContext().getRange()) {
             return;
         }
-        DynamicObject data = (DynamicObject) dataValidate.getData();
+        DynamicObject data = dataValidate.getData();
         Date effectDate = data.getDate("effectdate");
         Date startDate = entryDynamicObject.getDate("startdate");
         if (HRDateTimeUtils.dayBefore(effectDate, startDate)) {

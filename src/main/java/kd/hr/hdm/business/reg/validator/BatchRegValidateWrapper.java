@@ -88,8 +88,7 @@ public class BatchRegValidateWrapper implements Serializable {
         // The map returned by the extension is not kept here. Any effect has to come through
         // batchRegInfo itself.
         pluginProxy.callReplaceIfPresent(proxy -> {
-            Map<String, Object> defualtMap = ((IBatchRegConfirmProxy) proxy).postExecuteProbationMap(batchRegInfo);
-            return defualtMap;
+            return proxy.postExecuteProbationMap(batchRegInfo);
         });
     }
 

@@ -396,7 +396,6 @@ public class RegBillServiceForQuitImpl implements IRegBillServiceForQuit {
         QFilter filter = new QFilter("bemployee", "=", empId);
         String orderBy = "modifytime desc";
         //取bemployee最新的一张单据
-        DynamicObject dy = RegApplyRepository.getRepository().queryOne(selectProperties, new QFilter[]{filter}, orderBy);
-        return dy;
+        return RegApplyRepository.getRepository().queryOne(selectProperties, new QFilter[]{filter}, orderBy);
     }
 }

@@ -55,9 +55,8 @@ public class RegInitServiceImpl implements IRegInitService {
         // employment file. A null result is returned unchanged.
         Map<String,Object> hrPersonMap = RegPeronalBillHelper.getInstance().queryHRPersonMap();
         Long personId = (Long) hrPersonMap.get("person");
-        DynamicObject erManFileDy = (DynamicObject) HRMServiceHelper.invokeHRService(
+        return (DynamicObject) HRMServiceHelper.invokeHRService(
                 "hspm", "IHSPMService", "getPrimaryErmanfFile", new Object[]{personId});
-        return erManFileDy;
     }
 
     /**

@@ -28,7 +28,6 @@ public class BatchRegConfirmImpl implements IBatchRegConfirmProxy {
      */
     @Override
     public String postInitEntryData(JSONObject data, IDataModel model) {
-        String message = "";
-        return message;
+        return "";
     }
 }
