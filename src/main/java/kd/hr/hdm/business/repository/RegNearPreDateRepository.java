@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
 
 /**
  * 临近转正日期 Repository
@@ -25,7 +26,8 @@ public class RegNearPreDateRepository extends HRBaseServiceHelper {
      */
     public QFilter getNearPreRegFilter(QFilter customFilter) {
         // Excludes regstatus "1040" and "1050". A non-null customFilter is ANDed in.
-        QFilter filter = new QFilter("regstatus", "not in", Lists.newArrayList("1040", "1050"));
+        QFilter filter = new QFilter("regstatus", "not in", Lists.newArrayList(RegBusinessStatusEnum.ALREADY_REGED.getCode(),
+                RegBusinessStatusEnum.REJECT_REG.getCode()));
         if (customFilter != null) {
             filter.and(customFilter);
         }

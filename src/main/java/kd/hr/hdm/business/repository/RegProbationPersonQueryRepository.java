@@ -28,6 +28,7 @@ import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hdm.business.domain.service.hcrs.IHRCSService;
 import kd.hr.hdm.common.reg.constants.LabRelConstants;
+import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
 
 /**
  *
@@ -207,7 +208,8 @@ public class RegProbationPersonQueryRepository extends HRBaseServiceHelper {
         }
         // Pending only: regstatus is not "1040" or "1050", and the planned regularization date is
         // on or before now.
-        filter.and(new QFilter("hrpi_trialperiod.regstatus", "not in", Lists.newArrayList("1040", "1050")));
+        filter.and(new QFilter("hrpi_trialperiod.regstatus", "not in", Lists.newArrayList(RegBusinessStatusEnum.ALREADY_REGED.getCode(),
+                RegBusinessStatusEnum.REJECT_REG.getCode())));
         filter.and(new QFilter("hrpi_trialperiod.preregulardate", "<=", new Date()));
         return filter;
     }

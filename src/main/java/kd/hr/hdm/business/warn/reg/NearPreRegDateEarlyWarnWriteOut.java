@@ -18,6 +18,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hdm.business.domain.service.hrpi.IHRPIService;
 import kd.hr.hdm.business.domain.service.hspm.IHSPMService;
 import kd.hr.hdm.business.repository.RegNearPreDateRepository;
+import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
 
 /**
  * @Description 临近预转正预警写出插件
@@ -139,7 +140,7 @@ public class NearPreRegDateEarlyWarnWriteOut implements IEarlyWarnWriteOut {
                 dy.set("preregulardate", trialPeriod.get("preregulardate"));
                 String regStatus = trialPeriod.getString("regstatus");
                 // An empty regstatus is stored as "1010".
-                dy.set("regstatus", HRStringUtils.isEmpty(regStatus) ? "1010" : regStatus);
+                dy.set("regstatus", HRStringUtils.isEmpty(regStatus) ? RegBusinessStatusEnum.WAIT_REG.getCode() : regStatus);
                 dy.set("entrydate", trialPeriod.get("entrydate"));
             });
 

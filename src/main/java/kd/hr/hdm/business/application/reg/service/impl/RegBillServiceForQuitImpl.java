@@ -96,7 +96,7 @@ public class RegBillServiceForQuitImpl implements IRegBillServiceForQuit {
                 responseMap=updateRegStatusWhenHaveBill(regBill, (Long)labStatusId, (Date)contractEndDate);
                 // A bill that is already registered or already rejected also reports success, so
                 // updateReg still runs for it.
-                if(true==(boolean)responseMap.get("success")){
+                if(true==(boolean)responseMap.get(SUCCESS)){
                     IRegEffectService.getInstance().updateReg(regBill);
                 }
             }
@@ -270,7 +270,7 @@ public class RegBillServiceForQuitImpl implements IRegBillServiceForQuit {
                         throw new KDBizException("query trialPeriod empty result through invoke 'listBatchPropEmployeeAttachs' by empId " + employeeId);
                     }
                     String regStatus = String.valueOf(trialPeriodList.get(0).get("regstatus"));
-                    if(!"1040".equals(regStatus)&&!"1050".equals(regStatus)) {
+                    if(!RegBusinessStatusEnum.ALREADY_REGED.getCode().equals(regStatus)&&!RegBusinessStatusEnum.REJECT_REG.getCode().equals(regStatus)) {
                         DynamicObject process = RegProcessRepository.getRepository()
                                 .queryOne("bemployee,person,regstatus,trialperiodrst", new QFilter[]{new QFilter("bemployee", "=", employeeId)});
                         if (ObjectUtils.isEmpty(process)) {

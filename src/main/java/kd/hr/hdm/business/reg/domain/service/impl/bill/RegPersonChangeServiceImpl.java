@@ -152,8 +152,8 @@ public class RegPersonChangeServiceImpl implements IRegPersonChangeService {
                     IRegBillService.getInstance().update(regBills);
 
                     //更新个人信息流程服务表
-                    RegProcessServiceHelper.updateWhenRegBatch(empIds4Agree, personIds4Agree, false, "1040", null);
-                    RegProcessServiceHelper.updateWhenRegBatch(empIds4Reject, personIds4Reject, false, "1050", null);
+                    RegProcessServiceHelper.updateWhenRegBatch(empIds4Agree, personIds4Agree, false, RegBusinessStatusEnum.ALREADY_REGED.getCode(), null);
+                    RegProcessServiceHelper.updateWhenRegBatch(empIds4Reject, personIds4Reject, false, RegBusinessStatusEnum.REJECT_REG.getCode(), null);
                     //写入轨迹表
                     RegTraceServiceHelper.logBatchRegular(empIds4Reject, personIds4Reject, 1L, "1080");
                 } else {

@@ -14,6 +14,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hdm.business.reg.domain.service.validate.IBatchRegApplyValidateService;
 import kd.hr.hdm.business.reg.validator.BatchRegValidateWrapper;
 import kd.hr.hdm.common.reg.constants.LabRelConstants;
+import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
 
 /**
  * @Description 批量提交转正申请校验服务
@@ -45,7 +46,7 @@ public class BatchRegApplyValidateServiceImpl implements IBatchRegApplyValidateS
                 String regStatus = (String)data.get("regstatus");
                 // An empty status passes. Any other value except "1010", compared without case,
                 // records the failure.
-                if(!"".equals(regStatus) && !HRStringUtils.equalsIgnoreCase(regStatus, "1010")){
+                if(!"".equals(regStatus) && !HRStringUtils.equalsIgnoreCase(regStatus, RegBusinessStatusEnum.WAIT_REG.getCode())){
                     wrapper.getValidateContext().setResult("validateRegBillsTatus"
                             ,ResManager.loadKDString("只可为待转正员工发起转正申请","BatchRegApplyValidateServiceImpl_1", "hr-hdm-business"
                                     , new Object[]{}));
