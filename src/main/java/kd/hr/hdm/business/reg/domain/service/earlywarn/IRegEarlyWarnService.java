@@ -21,16 +21,16 @@ public interface IRegEarlyWarnService {
 
     /**
      * 批量获取接收人
-     * @param regCollection 入职登记单
-     * @param isWaitEffect 是否为等待生效入职登记单
-     * @param isTrialPeriod 是否为转正登记单
-     * @param isTransfer 是否为定调岗登记单
-     * @param isBeLeftAfter 是否试用期影响因子为开
+     * @param collection 试用期人员
+     * @param isGetSuperior 是否取上级
+     * @param isGetCharge 是否取负责人
+     * @param isGetTutor 是否取导师
+     * @param isGetProbationPerson 是否取试用期人员本人
      * @return 预警邮件接收人
      */
-    Map<String, Set<Long>> batchGetReceiver(DynamicObjectCollection regCollection,
-                                            boolean isWaitEffect,
-                                            boolean isTrialPeriod,
-                                            boolean isTransfer,
-                                            boolean isBeLeftAfter);
+    Map<String, Set<Long>> batchGetReceiver(DynamicObjectCollection collection,
+                                            boolean isGetSuperior,
+                                            boolean isGetCharge,
+                                            boolean isGetTutor,
+                                            boolean isGetProbationPerson);
 }
