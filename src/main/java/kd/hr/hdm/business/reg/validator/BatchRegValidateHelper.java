@@ -184,13 +184,13 @@ public class BatchRegValidateHelper {
         // failperson 3 and successperson 7.
         Map<String, Object> retMap = new HashMap<>(16);
         Integer sumPerson = dataValidateList.size();
-        Integer failPersoner = 0, successPerson = 0;
+        Integer failPerson = 0, successPerson = 0;
         List<Map<String, Object>> detailExcelDataList = Lists.newArrayListWithExpectedSize(dataValidateList.size());
         Map<String, String> exportFieldMap = getExportFieldMap();
         for (DataValidate dataDiv : dataValidateList) {
             ValidateContext validatorContext = dataDiv.getValidatorContext();
             if (ValidateRangeEnum.VALIDATE_ERROR == validatorContext.getRange()) {
-                failPersoner++;
+                failPerson++;
             } else {
                 successPerson++;
             }
@@ -198,7 +198,7 @@ public class BatchRegValidateHelper {
             detailExcelDataList.add(detailExcelData);
         }
         retMap.put("sumperson", sumPerson);
-        retMap.put("failperson", failPersoner);
+        retMap.put("failperson", failPerson);
         retMap.put("successperson", successPerson);
         retMap.put("headDataList", getDetailExcelHead(exportFieldMap));
         retMap.put("exportDataList", detailExcelDataList);
